@@ -1,0 +1,10 @@
+package com.rallador.flemwifi.sdk.widget.pulltorefresh.internal;
+
+import android.view.View;
+
+public interface EmptyViewMethodAccessor {
+
+	public void setEmptyViewInternal(View emptyView);
+
+	public void setEmptyView(View emptyView);
+}

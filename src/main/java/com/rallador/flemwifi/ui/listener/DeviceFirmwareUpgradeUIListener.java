@@ -1,0 +1,13 @@
+package com.rallador.flemwifi.ui.listener;
+
+/**
+ * Reports the stages of a firmware upgrade for one device.
+ */
+public interface DeviceFirmwareUpgradeUIListener {
+
+	public void firmwareUpgrading(String deviceId);
+
+	public void firmwareUpgradeSuccess(String deviceId, int type);
+
+	public void firmwareUpgradeFailed(String deviceId);
+}
