@@ -1,0 +1,7 @@
+package com.rallador.rec.netlib.result;
+
+/**
+ * Answer to a timer delete.
+ */
+public class CmdDeleteAlarmResult extends CmdCommonResult {
+}

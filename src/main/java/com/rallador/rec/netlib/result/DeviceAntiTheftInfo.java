@@ -1,0 +1,7 @@
+package com.rallador.rec.netlib.result;
+
+/**
+ * Anti-theft window; same fields as a timer entry.
+ */
+public class DeviceAntiTheftInfo extends DeviceAlarmInfo {
+}
