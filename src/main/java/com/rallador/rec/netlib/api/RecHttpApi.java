@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public final class RecHttpApi {
     private static final String TAG = "RecHttpApi";
     private static RecHttpApi instance;
-    private static String HTTP_DOMAIN = "https://cloud.example";
+    private static String HTTP_DOMAIN = System.getProperty("rec.http.domain", "https://cloud.example");
     private final String ACCESS_KEY = "YOUR_ACCESS_KEY";
     private final int APP_TYPE = 1;
     private String currentUsername;

@@ -36,9 +36,11 @@ public class NetworkLibApiTest {
     /** Callback methods called, by name, each with its result. */
     private final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
     private NetworkLibApi api;
+    private NetworkLibCallback appCallback;
 
     @Before
     public void setUp() {
+        appCallback = NetworkLibHandler.getNetLibCallback();
         api = NetworkLibApi.getInstance();
         api.setNetLibCallback((NetworkLibCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {NetworkLibCallback.class}, new InvocationHandler() {
@@ -57,6 +59,7 @@ public class NetworkLibApiTest {
     @After
     public void tearDown() {
         api.deInit();
+        api.setNetLibCallback(appCallback);
     }
 
     private Object await(String callback) throws InterruptedException {
