@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import com.rallador.flemwifi.sdk.widget.wheel.adapter.WheelViewAdapter;
+import com.rallador.flemwifi.sdk.widget.adapter.WheelViewAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rallador.flemwifi.sdk.widget.adapter.WheelViewAdapter;
+
 /**
  * Wheel adapter whose items are TextViews showing {@link #getItemText(int)}.
  */
