@@ -10,11 +10,13 @@ import com.rallador.flemwifi.entity.Timer;
 import com.rallador.flemwifi.ui.AboutUsActivity;
 import com.rallador.flemwifi.ui.AddDeviceActivity;
 import com.rallador.flemwifi.ui.AddFeedbackActivity;
+import com.rallador.flemwifi.ui.BuyActivity;
 import com.rallador.flemwifi.ui.CropImageActivity;
 import com.rallador.flemwifi.ui.EditCountDownActivity;
 import com.rallador.flemwifi.ui.EditSocketActivity;
 import com.rallador.flemwifi.ui.EditTimerActivity;
 import com.rallador.flemwifi.ui.EnergyMainActivity;
+import com.rallador.flemwifi.ui.FeedbackActivity;
 import com.rallador.flemwifi.ui.ForgetPasswordActivity;
 import com.rallador.flemwifi.ui.HelpActivity;
 import com.rallador.flemwifi.ui.LoginActivity;
@@ -103,6 +105,14 @@ public final class PageManager {
 
     public static void startAboutAct(Activity activity) {
         activity.startActivity(new Intent(activity, AboutUsActivity.class));
+    }
+
+    public static void startBuyAct(Activity activity) {
+        activity.startActivity(new Intent(activity, BuyActivity.class));
+    }
+
+    public static void startFeedbackAct(Activity activity) {
+        activity.startActivity(new Intent(activity, FeedbackActivity.class));
     }
 
     public static void startAddDeviceAct(Activity activity, int requestCode) {

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.rallador.flemwifi.sdk.widget.pulltorefresh.PullToRefreshBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,9 +85,15 @@ public class AppHost {
             if (v == null) {
                 v = withText(root(), line.substring(6));
             }
+            // A tap on a text that takes no clicks goes to the nearest parent that does.
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
             v.performClick();
         } else if (w[0].equals("item") || w[0].equals("longitem")) {
-            AdapterView<?> list = (AdapterView<?>) view(w[1]);
+            View v = view(w[1]);
+            // A pull-to-refresh list stands for the list inside it.
+            AdapterView<?> list = (AdapterView<?>) (v instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) v).getRefreshableView() : v);
             shadowOf(Looper.getMainLooper()).idle();
             int position = Integer.parseInt(w[2]);
             View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -180,6 +188,11 @@ public class AppHost {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             stack.add(Robolectric.buildActivity(cls, intent).setup());
+            // As on a device, the first focusable view takes the focus when the window shows
+            // (Robolectric's getCurrentFocus gives only what is set).
+            View decor = current().getWindow().getDecorView();
+            decor.restoreDefaultFocus();
+            shadowOf(current()).setCurrentFocus(decor.findFocus());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -124,6 +124,12 @@ public class CloudServer implements HttpHandler {
     private JSONObject answer(String path, Map<String, String> params, Map<String, byte[]> uploads) {
         String username = value(params, "username");
         User user = users.get(username);
+        // An account is named by its user name or its e-mail address.
+        for (User other : users.values()) {
+            if (user == null && !username.isEmpty() && username.equals(other.email)) {
+                user = other;
+            }
+        }
         switch (path) {
             case "/api/account/signup":
                 if (username.isEmpty() || value(params, "password").isEmpty()) {

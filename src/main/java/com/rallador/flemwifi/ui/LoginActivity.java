@@ -116,6 +116,7 @@ public class LoginActivity extends NoTitleBaseActivity implements
 		tvForgetPassword.setOnClickListener(this);
 
 		autoLogin = (CheckBox) findViewById(R.id.auto_login);
+		autoLogin.setChecked(ps.getAutoLogin());
 		autoLogin.setOnCheckedChangeListener(this);
 
 		String username = ps.getUsername();

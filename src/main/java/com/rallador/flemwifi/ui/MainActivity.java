@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SlidingPaneLayout;
@@ -180,17 +179,14 @@ public class MainActivity extends NoTitleBaseActivity implements
 			PageManager.startAboutAct(MainActivity.this);
 			break;
 		case 4:
-			openBrowser();
+			PageManager.startBuyAct(MainActivity.this);
+			break;
+		case 5:
+			PageManager.startFeedbackAct(MainActivity.this);
 			break;
 		default:
 			break;
 		}
-	}
-
-	private void openBrowser() {
-		Uri uri = Uri.parse("http://www.vendor.example/m2/index.php");
-		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(intent);
 	}
 
 	@Override

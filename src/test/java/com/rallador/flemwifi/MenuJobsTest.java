@@ -1,0 +1,143 @@
+package com.rallador.flemwifi;
+
+import static com.rallador.flemwifi.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.rallador.flemwifi.sdk.widget.pulltorefresh.PullToRefreshBase;
+import com.rallador.flemwifi.service.DownloadApkService;
+import com.rallador.flemwifi.ui.AddDeviceActivity;
+import com.rallador.flemwifi.ui.BuyActivity;
+import com.rallador.flemwifi.ui.HelpActivity;
+import com.rallador.flemwifi.ui.LoginActivity;
+import com.rallador.flemwifi.ui.SocketMainActivity;
+import com.rallador.flemwifi.utils.PreferenceUtil;
+import com.rallador.rec.netlib.api.NetworkLibApi;
+import com.rallador.rec.netlib.api.RecHttpApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+/** The main screen, its side menu and the pages it opens, run through the screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String user;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startCloud();
+        TestSupport.onWifi();
+        user = "m" + System.nanoTime() % 100000000;
+        TestSupport.freshSingletons(user);
+    }
+
+    private AppHost logIn() throws Exception {
+        return AccountJobsTest.logIn(AccountJobsTest.signUp(user), "secret1");
+    }
+
+    @Test
+    public void mainScreenShowsCategoryTilesThatOpenTheirPages() throws Exception {
+        AppHost host = AccountJobsTest.signUp(user);
+        AccountJobsTest.cloudDevices(user, "02AB00000001", "DF", "02AB00000002", "DE", "02AB00000004", "CF");
+        AccountJobsTest.logIn(host, "secret1");
+        assertTrue(host.screen(), host.screen().contains("Sockets\n  2\n") && host.screen().contains("Routers\n  1\n"));
+        host.step("click Sockets");
+        assertTrue(host.current() instanceof SocketMainActivity);
+        host.step("back").step("click Add device");
+        assertTrue(host.current() instanceof AddDeviceActivity);
+    }
+
+    @Test
+    public void sideMenuOpensHelpAndShopPages() throws Exception {
+        AppHost host = logIn().step("click btn_left").step("item listview_menu 2");
+        assertTrue(host.current() instanceof HelpActivity);
+        assertTrue(shadowOf((WebView) host.view("mwebview")).getLastLoadedUrl().startsWith("http://www.help.example/"));
+        host.step("back").step("item listview_menu 4");
+        assertTrue(host.current() instanceof BuyActivity);
+        assertEquals("http://www.shop.example/m2/index.php", shadowOf((WebView) host.view("mwebview")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void settingsTurnPushOnAndOffThenLogOut() throws Exception {
+        PreferenceUtil ps = new PreferenceUtil(app);
+        AppHost host = logIn().step("click btn_left").step("item listview_menu 1").step("click pushCheckBox");
+        assertTrue(ps.getPushFlag());
+        assertNotNull(ps.getToken());
+        host.step("click pushCheckBox");
+        assertFalse(ps.getPushFlag());
+        host.step("click tv_logout").step("dialog OK").settle(1.5);
+        assertTrue(host.current() instanceof LoginActivity);
+        assertEquals("", AccountJobsTest.text(host, "edit_password"));
+        assertNull(ps.getPassword());
+    }
+
+    @Test
+    public void aboutShowsVersionAndInstallsNewerApk() throws Exception {
+        AppHost host = logIn().step("click btn_left").step("item listview_menu 3");
+        assertTrue(host.screen().contains("Version: 1.0"));
+        host.step("click btn_check_update").settle(1);
+        shadowOf(app).clearStartedServices();
+        host.step("dialog Update");
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadApkService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(DownloadApkService.class, start).create().startCommand(0, 1);
+        final Intent[] installer = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                installer[0] = shadowOf(app).getNextStartedActivity();
+                return installer[0] != null;
+            }
+        });
+        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertTrue(new File(installer[0].getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void feedbackIsListedAddedRefreshedAndDeleted() throws Exception {
+        AppHost host = logIn().step("click btn_left").step("item listview_menu 5").step("click btn_add").step("click btn_add");
+        assertEquals("Please write your feedback first.", ShadowToast.getTextOfLatestToast());
+        host.step("type edit_content Lamp is slow").step("click btn_add").settle(1);
+        assertTrue(host.screen().contains("Lamp is slow"));
+
+        RecHttpApi.getInstance().addFeedback("Sent from the web", AccountJobsTest.callback());
+        AccountJobsTest.await();
+        ((PullToRefreshBase<?>) host.view("listview")).setRefreshing();
+        host.settle(1);
+        assertTrue(host.screen().contains("Sent from the web"));
+
+        host.step("longitem listview 0").step("dialog OK").settle(1);
+        assertFalse(host.screen().contains("Lamp is slow"));
+        assertTrue(host.screen().contains("Sent from the web"));
+    }
+
+    @Test
+    public void portAlreadyBoundShowsDialogThenExits() throws Exception {
+        AppHost host = new AppHost().launch();
+        Method send = NetworkLibApi.class.getDeclaredMethod("lum_nativeSendJsonToApp", int.class, String.class);
+        send.setAccessible(true);
+        send.invoke(NetworkLibApi.getInstance(), 30, "{\"exceptionId\":0}");
+        host.settle(1);
+        assertTrue(host.screen().contains(app.getString(R.string.port_is_bound)));
+        host.step("dialog OK");
+        assertTrue(host.screen().startsWith("(no screen)"));
+    }
+}
