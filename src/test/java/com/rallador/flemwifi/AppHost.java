@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ import java.util.List;
  * follows every screen the app starts or closes, and prints each screen it reaches (the activity,
  * its visible texts, and any dialog or toast). The README's start command runs it; a script named
  * by the setting app.script drives it as a user would, one step a line:
- * type ID TEXT, click ID-or-text, item ID POSITION, longitem ID POSITION, dialog TEXT, back, wait SECONDS.
+ * type ID TEXT, click ID-or-text, longclick ID-or-text, item ID POSITION, longitem ID POSITION, dialog TEXT (a dialog or popup), back, wait SECONDS.
  * The tests drive it the same way.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,12 +79,19 @@ public class AppHost {
         if (w[0].equals("type")) {
             ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
             return this;
-        } else if (w[0].equals("click")) {
+        } else if (w[0].equals("click") || w[0].equals("longclick")) {
             View v = view(w[1]);
             if (v == null) {
-                v = withText(root(), line.substring(6));
+                v = withText(root(), line.substring(w[0].length() + 1));
+                while (!v.isClickable() && v.getParent() instanceof View) { // a text in a tile or row
+                    v = (View) v.getParent();
+                }
             }
-            v.performClick();
+            if (w[0].equals("click")) {
+                v.performClick();
+            } else {
+                v.performLongClick();
+            }
         } else if (w[0].equals("item") || w[0].equals("longitem")) {
             AdapterView<?> list = (AdapterView<?>) view(w[1]);
             shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +103,7 @@ public class AppHost {
                 list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
             }
         } else if (w[0].equals("dialog")) {
-            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), line.substring(7)).performClick();
+            withText(popup() != null ? popup() : ShadowDialog.getLatestDialog().getWindow().getDecorView(), line.substring(7)).performClick();
         } else if (w[0].equals("back")) {
             current().onBackPressed();
         } else if (w[0].equals("wait")) {
@@ -104,10 +112,31 @@ public class AppHost {
         return settle(0.5);
     }
 
-    /** The view with this id name in the current screen, or null. */
+    /** The view with this id name in the current screen, or null; one on screen first (a pager keeps pages beside it). */
     public View view(String idName) {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
-        return id == 0 ? null : root().findViewById(id);
+        View v = id == 0 ? null : onScreen(root(), id);
+        return v != null || id == 0 ? v : root().findViewById(id);
+    }
+
+    private static View onScreen(View v, int id) {
+        if (v.getId() == id && v.isShown() && across(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view lies across the screen, not on a page beside it. */
+    private static boolean across(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[0] + Math.max(v.getWidth(), 1) > 0 && at[0] < v.getRootView().getWidth();
     }
 
     private View root() {
@@ -137,11 +166,22 @@ public class AppHost {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!stack.isEmpty()) {
+                scroll(root());
+            }
             follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         print();
         return this;
+    }
+
+    /** Runs the scroll animations (such as a pager's page change), which a drawn frame would run. */
+    private static void scroll(View v) {
+        v.computeScroll();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            scroll(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     private void follow() {
@@ -185,7 +225,7 @@ public class AppHost {
         }
     }
 
-    /** The screen as text: the activity, its visible texts, and the dialog on top. */
+    /** The screen as text: the activity, its visible texts (of the page on show), and the dialog or popup on top. */
     public String screen() {
         StringBuilder sb = new StringBuilder(stack.isEmpty() ? "(no screen)" : current().getClass().getSimpleName());
         if (!stack.isEmpty()) {
@@ -196,11 +236,21 @@ public class AppHost {
             sb.append("\n  [dialog]");
             texts(dialog.getWindow().getDecorView(), sb);
         }
+        if (popup() != null) {
+            sb.append("\n  [popup]");
+            texts(popup(), sb);
+        }
         return sb.toString();
     }
 
+    /** The content of the popup window on show, or null. */
+    private static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
+    }
+
     private static void texts(View v, StringBuilder sb) {
-        if (!v.isShown()) {
+        if (!v.isShown() || !across(v)) {
             return;
         }
         if (v instanceof TextView) {

@@ -142,7 +142,7 @@ public abstract class EnergyFragment extends Fragment {
     public void updatEnergyScales(float maxValue) {
         mLineGraph.setRangeY(0, maxValue);
         energyUnit.setText(getResources().getString(R.string.unit_energy));
-        mLineGraph.setUnit(getResources().getString(R.string.unit_real_time_power));
+        mLineGraph.setUnit(getResources().getString(R.string.unit_energy));
         for (int i = 0; i <= 5; i++) {
             // Index 5 gets 0 and index 0 gets the max. For a max of 10 the labels are 10.00, 8.00,
             // 6.00, 4.00, 2.00, 0.00. The format follows the default locale.

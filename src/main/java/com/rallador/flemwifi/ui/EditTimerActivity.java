@@ -241,21 +241,26 @@ public class EditTimerActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-            ctpON.setCurrentHour(oldStartHour);
-            ctpON.setCurrentMinute(oldStartMinute);
-            ctpOFF.setCurrentHour(oldStopHour);
-            ctpOFF.setCurrentMinute(oldStopMinute);
+            // An unset side (255) keeps the picker's default.
+            if (oldStartHour != 0xff) {
+                ctpON.setCurrentHour(oldStartHour);
+                ctpON.setCurrentMinute(oldStartMinute);
+            }
+            if (oldStopHour != 0xff) {
+                ctpOFF.setCurrentHour(oldStopHour);
+                ctpOFF.setCurrentMinute(oldStopMinute);
+            }
 
             if (operationType == EDIT_ALARM) {
-                // 打开时间为-1表示未设置
-                if (oldStartHour != -1 && oldStartMinute != -1) {
+                // 打开时间为255表示未设置
+                if (oldStartHour != 0xff && oldStartMinute != 0xff) {
                     checkBoxOn.setChecked(true);
                 } else {
                     checkBoxOn.setChecked(false);
                 }
 
-                // 关闭时间为-1表示未设置
-                if (oldStopHour != -1 && oldStopMinute != -1) {
+                // 关闭时间为255表示未设置
+                if (oldStopHour != 0xff && oldStopMinute != 0xff) {
                     checkBoxOff.setChecked(true);
                 } else {
                     checkBoxOff.setChecked(false);
