@@ -286,8 +286,7 @@ public class PushRecordActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showConfirmDelete(final List<PushRecord> removeList) {
-        View deleteView = LayoutInflater.from(this).inflate(R.layout.layout_delete, null);
-        showConfirmDeleteDialog(deleteView, new View.OnClickListener() {
+        showConfirmDeleteDialog(ll_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteStep(removeList);

@@ -76,7 +76,7 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
                     mHandler.removeMessages(MSG_CANCLE_BUTTON_WAIT_ANIMATION, waitSwitchDevice);
                     if (waitSwitchDevice != null) {
                         boolean[] isWaitForSwitch = waitSwitchDevice.getIsWaitForSwitch();
-                        isWaitForSwitch[pinIndex] = false;
+                        isWaitForSwitch[msg.arg1] = false;
                         waitSwitchDevice.setIsWaitForSwitch(isWaitForSwitch);
                         mAdapter.notifyDataSetChanged();
                     }
@@ -615,7 +615,7 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
             if (mHandler != null) {
                 // The pin's wait animation is cleared 3 s later by
                 // MSG_CANCLE_BUTTON_WAIT_ANIMATION.
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_CANCLE_BUTTON_WAIT_ANIMATION, device), 3000);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_CANCLE_BUTTON_WAIT_ANIMATION, pinIndex, 0, device), 3000);
             }
 
         } else {
