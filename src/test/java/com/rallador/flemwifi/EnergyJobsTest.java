@@ -1,14 +1,15 @@
 package com.rallador.flemwifi;
 
+import static com.rallador.flemwifi.DeviceJobsTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.rallador.rec.netlib.api.RecHttpApi;
 import com.rallador.rec.netlib.util.HttpUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +22,11 @@ import java.util.concurrent.Callable;
 public class EnergyJobsTest {
     private static final String METER = "02AB00000002";
 
-    private static String text(AppHost host, String id) {
-        return ((TextView) host.view(id)).getText().toString();
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        host.close();
     }
 
     /** The sum of the history that the cloud stand-in gives for this page. */
@@ -55,7 +59,7 @@ public class EnergyJobsTest {
 
     @Test
     public void readingsFromTheDeviceAndHistoryFromTheCloudAtTheSetPrice() throws Exception {
-        AppHost host = TimerJobsTest.openSocket(METER).step("click device_image").step("wait 1").step("click btn_energy");
+        host = TimerJobsTest.openSocket(METER).step("click device_image").step("wait 1").step("click btn_energy");
         assertEquals("60.00", text(host, "power_value"));
         assertEquals("230.0", text(host, "voltage_value"));
         assertEquals("0.266", text(host, "current_value"));

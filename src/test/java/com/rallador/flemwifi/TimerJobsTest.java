@@ -15,6 +15,7 @@ import com.rallador.flemwifi.ui.EditTimerActivity;
 import com.rallador.flemwifi.utils.DateTimeUtil;
 import com.rallador.flemwifi.utils.StringUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +29,22 @@ import java.util.List;
 public class TimerJobsTest {
     private static final String SOCKET = "02AB00000001";
 
-    /** Signs up a new user, logs in, finds the sockets with a search and opens this one's detail screen. */
-    static AppHost openSocket(String mac) throws Exception {
-        String user = "u" + System.nanoTime();
-        TestSupport.startCloud();
-        TestSupport.freshSingletons(user);
-        TestSupport.onWifi();
-        AppHost host = new AppHost().launch();
-        for (String step : new String[] {"click btn_signup", "type et_username " + user, "type et_password secret1",
-                "type et_password_again secret1", "type et_email " + user + "@mail.test", "click btn_signup",
-                "dialog OK", "type edit_username " + user, "type edit_password secret1", "click btn_login", "wait 3",
-                "click Add device", "type et_password wifi-pass", "click btn_search", "wait 3", "click Sockets",
-                "click " + StringUtil.formatMac(mac), "wait 1"}) {
-            host.step(step);
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.close();
         }
-        return host;
+    }
+
+    /** A new user logs in, adds the devices on the network and opens this one's detail screen. */
+    static AppHost openSocket(String mac) throws Exception {
+        TestSupport.startCloud();
+        TestSupport.onWifi();
+        AppHost host = DeviceJobsTest.logIn("user" + System.nanoTime());
+        DeviceJobsTest.addDevices(host);
+        return host.step("click Sockets").step("click " + StringUtil.formatMac(mac)).settle(1);
     }
 
     /** Turns the wheels of a time picker, as the user does. */
@@ -68,7 +70,7 @@ public class TimerJobsTest {
 
     @Test
     public void timersAreAddedEditedSwitchedDeletedAndLimited() throws Exception {
-        AppHost host = openSocket(SOCKET);
+        host = openSocket(SOCKET);
         host.step("click btn_add").step("click checkbox_on");
         time(host, "picker_on", 7, 30);
         host.step("click tv_day1").step("click tv_day7").step("click btn_save");
@@ -92,7 +94,7 @@ public class TimerJobsTest {
         host.step("click btn_active").step("wait 2");
         assertEquals(0, withStopHour(socket().getAlarmList(), 255).getbActivated());
 
-        host.step("longclick 07:30").step("click checkbox").step("click btn_delete").step("dialog Delete").step("wait 2");
+        host.step("longclick 07:30").step("click checkbox").step("click btn_delete").step("click Delete").step("wait 2");
         assertTrue(socket().getAlarmList().isEmpty());
 
         // a full table: the device answers the ninth timer with the limit
@@ -105,7 +107,7 @@ public class TimerJobsTest {
 
     @Test
     public void antiTheftWindowsOfAtLeastAnHourAreAddedEditedAndDeleted() throws Exception {
-        AppHost host = openSocket(SOCKET).step("click radio_anti_thief").step("click btn_add");
+        host = openSocket(SOCKET).step("click radio_anti_thief").step("click btn_add");
         time(host, "picker_on", 8, 0);
         time(host, "picker_off", 8, 30);
         host.step("click btn_save");
@@ -120,13 +122,13 @@ public class TimerJobsTest {
         host.step("click btn_save").step("wait 1");
         assertEquals(0x10, withStopHour(socket().getAntiTheftList(), 10).getRepeat());
 
-        host.step("longclick 08:00").step("click cb_delete").step("click btn_delete").step("dialog Delete").step("wait 2");
+        host.step("longclick 08:00").step("click cb_delete").step("click btn_delete").step("click Delete").step("wait 2");
         assertTrue(socket().getAntiTheftList().isEmpty());
     }
 
     @Test
     public void countdownIsSetEditedDeletedAndSwitchesThePinAtItsEnd() throws Exception {
-        AppHost host = openSocket(SOCKET).step("click radio_count_down").step("click btn_add");
+        host = openSocket(SOCKET).step("click radio_count_down").step("click btn_add");
         host.step("click 1 hour").step("click tb_power").step("click btn_save").step("wait 1");
         assertTrue(host.screen().matches("(?s).*(01:00|00:59)\n  Then on.*"));
 
@@ -137,7 +139,7 @@ public class TimerJobsTest {
         host.step("click 5 min").step("click btn_save").step("wait 1");
         assertTrue(host.screen().matches("(?s).*00:0[45]\n  Then on.*"));
 
-        host.step("longitem listview 0").step("click cb_delete").step("click btn_delete").step("dialog Delete").step("wait 2");
+        host.step("longitem listview 0").step("click cb_delete").step("click btn_delete").step("click Delete").step("wait 2");
         assertTrue(socket().getCountDownList().isEmpty());
 
         host.step("click btn_add");
