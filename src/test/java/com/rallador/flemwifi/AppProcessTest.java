@@ -125,7 +125,7 @@ public class AppProcessTest {
         try {
             waitFor(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
-                    return cloudListHas(mac);
+                    return cloudListHas(mac) && new DeviceDao().getUnsynchList().isEmpty();
                 }
             });
             new DeviceDao().markDeviceDelete(device);
