@@ -2,19 +2,17 @@ package com.rallador.flemwifi;
 
 import static com.rallador.flemwifi.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
 import com.rallador.flemwifi.db.DeviceDao;
-import com.rallador.flemwifi.service.DeviceSynchService;
 import com.rallador.flemwifi.ui.LoginActivity;
 import com.rallador.flemwifi.ui.MainActivity;
 import com.rallador.rec.netlib.api.RecHttpApi;
 import com.rallador.rec.netlib.util.HttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +28,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private String user;
+    private AppHost host, again;
 
     @Before
     public void setUp() throws Exception {
@@ -37,6 +36,15 @@ public class AccountJobsTest {
         TestSupport.onWifi();
         user = "u" + System.nanoTime() % 100000000;
         TestSupport.freshSingletons(user);
+    }
+
+    @After
+    public void tearDown() {
+        for (AppHost h : new AppHost[] {host, again}) {
+            if (h != null) {
+                h.close();
+            }
+        }
     }
 
     /** Signs up through the screens; ends on the login screen with the user name filled in. */
@@ -97,24 +105,28 @@ public class AccountJobsTest {
 
     @Test
     public void logInMergesCloudDevicesDownloadsIconsAndStartsSync() throws Exception {
-        AppHost host = signUp(user);
+        host = signUp(user);
         cloudDevices(user, "02AB00000001", "DF", "02AB00000004", "CF");
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         logIn(host, "secret1");
         assertTrue(host.current() instanceof MainActivity);
-        assertNotNull(new DeviceDao().getByMac("02AB00000004"));
-        assertEquals(DeviceSynchService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return new File(MApplication.getInstance().getImgDir(), user + ".png").length() == 3;
+            }
+        });
+        // The sync service that login started uploads a local delete.
+        new DeviceDao().markDeviceDelete(new DeviceDao().getByMac("02AB00000004"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                RecHttpApi.getInstance().getWIFIDeviceList(callback());
+                return !await().contains("02AB00000004");
             }
         });
     }
 
     @Test
     public void logInChecksFieldsAndShowsServerError() throws Exception {
-        AppHost host = signUp(user).step("type edit_username").step("click btn_login");
+        host = signUp(user).step("type edit_username").step("click btn_login");
         assertTrue(host.screen().contains("Please enter a valid user name or e-mail."));
         host.step("dialog OK").step("type edit_username " + user).step("type edit_password 12").step("click btn_login");
         assertTrue(host.screen().contains("Please enter a valid password."));
@@ -125,15 +137,15 @@ public class AccountJobsTest {
 
     @Test
     public void autoLoginOnStartWhenTicked() throws Exception {
-        logIn(signUp(user), "secret1");
-        AppHost again = new AppHost().launch().settle(1);
+        host = logIn(signUp(user), "secret1");
+        again = new AppHost().launch().settle(1);
         assertTrue(again.current() instanceof MainActivity);
     }
 
     @Test
     public void withoutAutoLoginStartShowsRememberedNamesAndPassword() throws Exception {
-        logIn(signUp(user).step("click auto_login"), "secret1");
-        AppHost again = new AppHost().launch();
+        host = logIn(signUp(user).step("click auto_login"), "secret1");
+        again = new AppHost().launch();
         assertTrue(again.current() instanceof LoginActivity);
         assertEquals("secret1", text(again, "edit_password"));
         again.step("type edit_username someone").step("click btn_show_username_list").step("item user_listview 0");
@@ -142,19 +154,19 @@ public class AccountJobsTest {
 
     @Test
     public void signUpChecksFieldsAndTakenName() throws Exception {
-        AppHost host = new AppHost().launch().step("click btn_signup").step("type et_username " + user)
+        host = new AppHost().launch().step("click btn_signup").step("type et_username " + user)
                 .step("type et_password secret1").step("type et_password_again secret2").step("click btn_signup");
         assertTrue(host.screen().contains("The passwords do not match."));
         host.step("dialog OK").step("type et_password_again secret1").step("type et_email nomail").step("click btn_signup");
         assertTrue(host.screen().contains("Please enter a valid e-mail address."));
-        signUp(user).step("click btn_signup").step("type et_username " + user).step("type et_password secret1")
+        again = signUp(user).step("click btn_signup").step("type et_username " + user).step("type et_password secret1")
                 .step("type et_password_again secret1").step("type et_email x@mail.test").step("click btn_signup");
         assertEquals("This user name is already taken.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void forgottenPasswordByEmailOrUnknownName() throws Exception {
-        AppHost host = signUp(user).step("click forgot_password").step("type et_username nobody" + user)
+        host = signUp(user).step("click forgot_password").step("type et_username nobody" + user)
                 .step("click btn_confirm");
         assertEquals("This e-mail address is not registered.", ShadowToast.getTextOfLatestToast());
         host.step("type et_username " + user + "@mail.test").step("click btn_confirm");
@@ -165,7 +177,7 @@ public class AccountJobsTest {
 
     @Test
     public void resetPasswordByDeviceMacThenLogIn() throws Exception {
-        AppHost host = signUp(user);
+        host = signUp(user);
         cloudDevices(user, "02AB00000001", "DF");
         host.step("click forgot_password").step("click tv_password_mac").step("type et_username " + user)
                 .step("type et_mac 02AB0000").step("type et_password newpass1").step("click btn_confirm");
@@ -181,7 +193,7 @@ public class AccountJobsTest {
 
     @Test
     public void changePasswordChecksOldAndRepeat() throws Exception {
-        AppHost host = logIn(signUp(user), "secret1").step("click btn_left").step("item listview_menu 1")
+        host = logIn(signUp(user), "secret1").step("click btn_left").step("item listview_menu 1")
                 .step("click label_change_password").step("type et_old_password wrong12")
                 .step("type et_password newpass1").step("type et_rePassword newpass1").step("click btn_confirm");
         assertTrue(host.screen().contains("The current password is wrong."));
