@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SlidingPaneLayout;
@@ -187,6 +188,12 @@ public class MainActivity extends NoTitleBaseActivity implements
 		default:
 			break;
 		}
+	}
+
+	private void openBrowser() {
+		Uri uri = Uri.parse("http://www.vendor.example/m2/index.php");
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		startActivity(intent);
 	}
 
 	@Override
