@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** Timers, anti-theft windows and the countdown, from the socket's detail screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,8 +145,12 @@ public class TimerJobsTest {
 
         host.step("click btn_add");
         time(host, "count_down_picker", 0, 1);
-        host.step("click tb_power").step("click btn_save").settle(62);
-        assertTrue(socket().getOpenState()[0]);
+        host.step("click tb_power").step("click btn_save").settle(60);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return socket().getOpenState()[0];
+            }
+        });
     }
 
     @Test
