@@ -3,9 +3,11 @@ package com.rallador.flemwifi;
 import static com.rallador.flemwifi.DeviceJobsTest.text;
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSON;
+import com.rallador.flemwifi.utils.AppUtil;
 import com.rallador.rec.netlib.api.RecHttpApi;
 import com.rallador.rec.netlib.util.HttpUtils;
 
@@ -74,6 +76,11 @@ public class EnergyJobsTest {
             double total = cloudTotal(page);
             assertEquals(String.format("%.2f kWh", total), text(host, "energy_value"));
             assertEquals(String.format("%.2f€", 2 * total), text(host, "cost_value"));
+            // the graph is as wide as the page set it, and the page scrolled to its newest points
+            ViewGroup scroll = (ViewGroup) host.view("horizontal_scroll");
+            int width = AppUtil.dip2px(scroll.getContext(), 50) * (page.startsWith("one") ? 12 : 22);
+            assertEquals(width, scroll.getChildAt(0).getWidth());
+            assertEquals(width - 400, scroll.getScrollX());
         }
     }
 }

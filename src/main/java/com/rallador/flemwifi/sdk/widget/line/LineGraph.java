@@ -7,6 +7,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -65,6 +66,29 @@ public class LineGraph extends View {
     public void addLine(Line line) {
         mLine = line;
         invalidate();
+    }
+
+    /**
+     * Takes the width that the energy pages set: their HorizontalScrollView measures it UNSPECIFIED,
+     * which View's default turns into 0.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = getLayoutParams().width;
+        super.onMeasure(width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY) : widthMeasureSpec,
+                heightMeasureSpec);
+    }
+
+    /**
+     * Lays the graph out at once at a width that a page sets, so that the page's scroll to the newest
+     * points right after it (HorizontalScrollView.scrollTo) is measured against the new width.
+     */
+    @Override
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
+        super.setLayoutParams(params);
+        if (params.width > 0) {
+            layout(getLeft(), getTop(), getLeft() + params.width, getBottom());
+        }
     }
 
     @Override
