@@ -4,6 +4,7 @@ import static com.rallador.flemwifi.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.widget.TextView;
 
 import com.rallador.flemwifi.db.DeviceDao;
@@ -157,7 +158,12 @@ public class AccountJobsTest {
         host = new AppHost().launch().step("click btn_signup").step("type et_username " + user)
                 .step("type et_password secret1").step("type et_password_again secret2").step("click btn_signup");
         assertTrue(host.screen().contains("The passwords do not match."));
-        host.step("dialog OK").step("type et_password_again secret1").step("type et_email nomail").step("click btn_signup");
+        host.step("dialog OK").step("click checkbox");
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((TextView) host.view("et_password")).getInputType());
+        host.step("click checkbox");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((TextView) host.view("et_password_again")).getInputType());
+        host.step("type et_password_again secret1").step("type et_email nomail").step("click btn_signup");
         assertTrue(host.screen().contains("Please enter a valid e-mail address."));
         again = signUp(user).step("click btn_signup").step("type et_username " + user).step("type et_password secret1")
                 .step("type et_password_again secret1").step("type et_email x@mail.test").step("click btn_signup");

@@ -46,6 +46,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
         editEmail = (EditText) findViewById(R.id.et_email);
         editPassword.setTypeface(Typeface.DEFAULT);
         editPasswordAgain.setTypeface(Typeface.DEFAULT);
+        ((CompoundButton) findViewById(R.id.checkbox)).setOnCheckedChangeListener(this);
 
         btnSignUp = (Button) findViewById(R.id.btn_signup);
         btnSignUp.setOnClickListener(this);
