@@ -98,6 +98,11 @@ public class DeviceDetailJobsTest {
         awaitCloud("02AB00000001", "imageName", "3.png");
         assertEquals("Desk", DeviceJobsTest.cloudDevice("02AB00000001").getString("deviceName"));
         awaitCloud("02AB00000003", "deviceName2", "Fan");
+        waitFor(new Callable<Boolean>() { // the first outlet's own picture is a later upload than the name
+            public Boolean call() throws Exception {
+                return DeviceJobsTest.cloudDevice("02AB00000003").getString("imageName").length() > 6;
+            }
+        });
         JSONObject d2 = DeviceJobsTest.cloudDevice("02AB00000003");
         File own = new File(MApplication.getInstance().getImgDir(), d2.getString("imageName"));
         final File own2 = new File(MApplication.getInstance().getImgDir(), d2.getString("imageName2"));
