@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.rallador.flemwifi.api.NetLibApi;
 import com.rallador.flemwifi.api.NetLibCallbackImpl;
 import com.rallador.flemwifi.db.DBHelper;
 import com.rallador.flemwifi.db.DeviceDao;
+import com.rallador.flemwifi.db.DeviceImageDao;
 import com.rallador.flemwifi.db.PushRecordDao;
 import com.rallador.flemwifi.entity.Device;
+import com.rallador.flemwifi.entity.DeviceImage;
 import com.rallador.flemwifi.service.DeviceSynchService;
 import com.rallador.flemwifi.utils.PreferenceUtil;
 import com.rallador.rec.netlib.api.NetworkLibHandler;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -116,13 +120,30 @@ public class AppProcessTest {
     @Test
     public void addedDeviceIsUploadedThenItsDeleteToo() throws Exception {
         TestSupport.startCloud();
-        logIn("sync" + System.nanoTime());
         final String mac = "0A0B0C0D0E01";
+        String other = "other" + System.nanoTime(); // another account on this phone, with its own unsent add
+        new PreferenceUtil(app).setUsername(other);
+        new DeviceDao().addDevice(socket(mac), true);
+        logIn("sync" + System.nanoTime());
         final Device device = socket(mac);
         DeviceCache.getInstance().addDevice(device);
+        // an own picture that the cloud refuses, as the password was changed on another phone, stays queued
+        Field password = RecHttpApi.class.getDeclaredField("currentPassword");
+        password.setAccessible(true);
+        password.set(RecHttpApi.getInstance(), "changed");
+        Files.write(new File(app.getImgDir(), "own.png").toPath(), new byte[] {1});
+        DeviceImage image = new DeviceImage();
+        image.setImageName("own.png");
+        new DeviceImageDao().addImage(image);
 
         ServiceController<DeviceSynchService> service = Robolectric.buildService(DeviceSynchService.class).create();
         try {
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(1, new DeviceImageDao().getUnsynchList().size());
+            password.set(RecHttpApi.getInstance(), "secret1");
             waitFor(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
                     return cloudListHas(mac) && new DeviceDao().getUnsynchList().isEmpty();
@@ -131,12 +152,15 @@ public class AppProcessTest {
             new DeviceDao().markDeviceDelete(device);
             waitFor(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
-                    return !cloudListHas(mac) && new DeviceDao().getByMac(mac) == null;
+                    return !cloudListHas(mac) && new DeviceDao().getByMac(mac) == null
+                            && new DeviceImageDao().getUnsynchList().isEmpty();
                 }
             });
         } finally {
             service.destroy();
         }
+        new PreferenceUtil(app).setUsername(other);
+        assertEquals(mac, new DeviceDao().getUnsynchList().get(0).getMacAddr());
     }
 
     @Test
@@ -179,5 +203,10 @@ public class AppProcessTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
         assertNull(new DeviceDao().getByMac("02AB00000009"));
+
+        // tapped while no task of the app runs: the app is opened on that device's records
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("02AB00000001", shadowOf(app).getNextStartedActivity().getStringExtra("mac"));
     }
 }

@@ -441,11 +441,11 @@ public class NetLibResultHandler {
 
                 DeviceCache.getInstance().updateDevice(device);
             }
-        }
 
-        for (AlarmDataChangeUIListener l : UIListenerMananger.getInstance()
-                .getAlarmListeners()) {
-            l.setAlarm(result.getMacAddr(), result.getResult());
+            for (AlarmDataChangeUIListener l : UIListenerMananger.getInstance()
+                    .getAlarmListeners()) {
+                l.setAlarm(result.getMacAddr(), result.getResult());
+            }
         }
     }
 
@@ -507,11 +507,11 @@ public class NetLibResultHandler {
 
                 DeviceCache.getInstance().updateDevice(device);
             }
-        }
 
-        for (AntiTheftDataChangeUIListener l : UIListenerMananger
-                .getInstance().getAntiTheftListeners()) {
-            l.setAntiTheft(result.getMacAddr(), result.getResult());
+            for (AntiTheftDataChangeUIListener l : UIListenerMananger
+                    .getInstance().getAntiTheftListeners()) {
+                l.setAntiTheft(result.getMacAddr(), result.getResult());
+            }
         }
     }
 

@@ -207,16 +207,15 @@ public class DeviceDao {
 	 * @param device
 	 */
 	public void synchUpSuccess(Device device) {
-		// Matches on mac alone, so rows with this mac under any username are affected.
 		DBHelper db = DBHelper.getInstance();
 
 		if (device.getOperationType() == 3) {
-			db.delete("t_device_info", "mac==?", new String[] { "" + device.getMacAddr() });
+			db.delete("t_device_info", "username=? AND mac==?", new String[] { ps.getUsername(), "" + device.getMacAddr() });
 		} else {
 			ContentValues cv = new ContentValues();
 			cv.put("is_synch", SYNCHED);
 			cv.put("operation_type", device.getOperationType());
-			db.update("t_device_info", cv, "mac==?", new String[] { "" + device.getMacAddr() });
+			db.update("t_device_info", cv, "username=? AND mac==?", new String[] { ps.getUsername(), "" + device.getMacAddr() });
 		}
 	}
 

@@ -368,6 +368,11 @@ public class Device implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return macAddr == null ? 0 : macAddr.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }

@@ -90,9 +90,9 @@ public class NotificationReceiver extends BroadcastReceiver {
     public String getTopActivityName(Context context) {
         String topActivityClassName = null;
         ActivityManager activityManager = (ActivityManager) (context.getSystemService(android.content.Context.ACTIVITY_SERVICE));
-        // Only one task is requested, so element 0 is the top task.
+        // Only one task is requested, so element 0, if any, is the top task.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-        if (runningTaskInfos != null) {
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             ComponentName f = runningTaskInfos.get(0).topActivity;
             topActivityClassName = f.getClassName();
         }

@@ -56,17 +56,22 @@ public class DeviceSynchService extends Service {
         uploadDeviceTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // onDestroy may drop the manager while this runs: keep the one this run started with
+                DeviceUploadManager manager = mDeviceUploadManager;
+                if (manager == null) {
+                    return;
+                }
                 // 本地处理更改操作
                 if(deviceDao != null){
                     List<Device> deviceList = deviceDao.getUnsynchList();
                     if(deviceList != null && deviceList.size() > 0){
                         for (Device device:deviceList){
                             DeviceUploadTask task = new DeviceUploadTask(device);
-                            mDeviceUploadManager.addTask(task);
+                            manager.addTask(task);
                         }
                     }
                 }
-                mDeviceUploadManager.start();
+                manager.start();
             }
         }, 0, 5 * 1000);
     }
@@ -77,17 +82,22 @@ public class DeviceSynchService extends Service {
         uploadImageTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // onDestroy may drop the manager while this runs: keep the one this run started with
+                ImageUploadManager manager = mImageUploadManager;
+                if (manager == null) {
+                    return;
+                }
                 // 本地处理更改操作
                 if(deviceImageDao != null){
                    List<DeviceImage> imageList = deviceImageDao.getUnsynchList();
                     if(imageList != null && imageList.size() > 0){
                         for (DeviceImage deviceImage:imageList){
                             ImageUploadTask task = new ImageUploadTask(deviceImage);
-                            mImageUploadManager.addTask(task);
+                            manager.addTask(task);
                         }
                     }
                 }
-                mImageUploadManager.start();
+                manager.start();
             }
         }, 0, 5 * 1000);
     }

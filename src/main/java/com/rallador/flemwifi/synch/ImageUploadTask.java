@@ -7,6 +7,9 @@ import com.rallador.flemwifi.utils.StringUtil;
 import com.rallador.rec.netlib.api.RecHttpApi;
 import com.rallador.rec.netlib.util.HttpUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 
 public class ImageUploadTask  {
@@ -50,7 +53,13 @@ public class ImageUploadTask  {
                 RecHttpApi.getInstance().uploadImage(imageName, imagePath, new HttpUtils.HttpCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        deviceImageDao.finishSynchUp(deviceImage.getId());
+                        try {
+                            if (!StringUtil.isEmptyJson(response) && new JSONObject(response).optBoolean("success")) {
+                                deviceImageDao.finishSynchUp(deviceImage.getId());
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }

@@ -2,6 +2,7 @@ package com.rallador.flemwifi.sdk.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ public class RightPopWindow extends PopupWindow {
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Focusable so the popup takes key input, including back, while it is open.
 		this.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(android.R.color.transparent);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw); // 加入这一句才能点击无效区域关闭窗口
 		this.setAnimationStyle(R.style.AnimTools);
 	}
