@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -82,5 +83,18 @@ public class EnergyJobsTest {
             assertEquals(width, scroll.getChildAt(0).getWidth());
             assertEquals(width - 400, scroll.getScrollX());
         }
+
+        // leaving the history pages before their answers come, then before the cloud's refusals come
+        host.step("back").step("click btn_energy").view("one_year_energy").performClick();
+        host.close();
+        host.settle(1);
+        host = TimerJobsTest.openSocket(METER).step("click btn_energy");
+        Field password = RecHttpApi.class.getDeclaredField("currentPassword");
+        password.setAccessible(true);
+        password.set(RecHttpApi.getInstance(), "changed");
+        host.view("one_year_energy").performClick();
+        host.close();
+        host.settle(1);
+        password.set(RecHttpApi.getInstance(), "secret1");
     }
 }

@@ -85,9 +85,13 @@ public class CountDownFragment extends Fragment implements CountDownDataChangeUI
         initView(view);
         fragmentViewInit = true;
         lazyLoadData();
+        // A new view gets a new timer, so an earlier view's timer is cancelled; the last one is
+        // cancelled in onDestroy.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
-        // The first tick comes 60 s after the view is created, then one every 60 s. The timer is
-        // cancelled only in onDestroy.
+        // The first tick comes 60 s after the view is created, then one every 60 s.
         timer.scheduleAtFixedRate(new CountDownTask(), 60000L, 60000L);
         return view;
     }
@@ -206,9 +210,10 @@ public class CountDownFragment extends Fragment implements CountDownDataChangeUI
         // Cache refreshes are skipped while delete mode is showing, so checked rows are not
         // replaced mid-selection.
         if (deleteLayout == null || deleteLayout.getVisibility() != View.VISIBLE) {
-            item = DeviceCache.getInstance().getDevice(item.getMacAddr());
+            Device device = DeviceCache.getInstance().getDevice(item.getMacAddr());
             List<CountDown> countDownList = null;
-            if (item != null) {
+            if (device != null) {
+                item = device;
                 countDownList = item.getCountDownList();
             }
             // If the cache has no device or no list, the current adapter contents are kept.

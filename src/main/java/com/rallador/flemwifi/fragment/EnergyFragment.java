@@ -103,7 +103,7 @@ public abstract class EnergyFragment extends Fragment {
     public abstract void drawLineGraph();
 
     private void updateEnergyData() {
-        if (!isDetached()) {
+        if (isAdded()) {
             // Null data is treated as an empty list, giving a total of 0 and all labels "0.00".
             if (energyData == null) {
                 energyData = new ArrayList<Map<String,Float>>();

@@ -49,8 +49,10 @@ public class EnergyMonthFragment extends EnergyFragment {
                                     handler.sendEmptyMessage(SHOW_ENERGY);
                                 } else {
                                     int code = jo.optInt("code");
-                                    ((EnergyMainActivity)getActivity()).dismissProgressDialog();
-                                    ((EnergyMainActivity)getActivity()).showShortToast(ResultCode.getErrorMsg(getActivity(), code));
+                                    if (isAdded()) { // the page may be gone when the answer comes
+                                        ((EnergyMainActivity)getActivity()).dismissProgressDialog();
+                                        ((EnergyMainActivity)getActivity()).showShortToast(ResultCode.getErrorMsg(getActivity(), code));
+                                    }
                                 }
                             }
                         } catch (JSONException e) {
@@ -60,8 +62,10 @@ public class EnergyMonthFragment extends EnergyFragment {
                     @Override
                     public void onError(String msg) {
                         super.onError(msg);
-                        ((EnergyMainActivity)getActivity()).dismissProgressDialog();
-                        ((EnergyMainActivity)getActivity()).showShortToast(R.string.tip_request_timeout);
+                        if (isAdded()) { // the page may be gone when the answer comes
+                            ((EnergyMainActivity)getActivity()).dismissProgressDialog();
+                            ((EnergyMainActivity)getActivity()).showShortToast(R.string.tip_request_timeout);
+                        }
                     };
                 });
     }
@@ -102,6 +106,7 @@ public class EnergyMonthFragment extends EnergyFragment {
                         // so parseFloat accepts the text.
                         linePoint.setY(Float.parseFloat(String.format("%.2f", pointY ).replaceAll(",", ".")));
                         drawCompleteIndexList.add(listIndex);
+                        break;
                     }   
                 }
             } else {

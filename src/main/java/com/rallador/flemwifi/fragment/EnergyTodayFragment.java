@@ -46,8 +46,10 @@ public class EnergyTodayFragment extends EnergyFragment {
                             handler.sendEmptyMessage(1);
                         } else {
                             int code = jo.optInt("code");
-                            ((EnergyMainActivity) getActivity()).dismissProgressDialog();
-                            ((EnergyMainActivity) getActivity()).showShortToast(ResultCode.getErrorMsg(getActivity(), code));
+                            if (isAdded()) { // the page may be gone when the answer comes
+                                ((EnergyMainActivity) getActivity()).dismissProgressDialog();
+                                ((EnergyMainActivity) getActivity()).showShortToast(ResultCode.getErrorMsg(getActivity(), code));
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -58,8 +60,10 @@ public class EnergyTodayFragment extends EnergyFragment {
             @Override
             public void onError(String msg) {
                 super.onError(msg);
-                ((EnergyMainActivity) getActivity()).dismissProgressDialog();
-                ((EnergyMainActivity) getActivity()).showShortToast(R.string.tip_request_timeout);
+                if (isAdded()) { // the page may be gone when the answer comes
+                    ((EnergyMainActivity) getActivity()).dismissProgressDialog();
+                    ((EnergyMainActivity) getActivity()).showShortToast(R.string.tip_request_timeout);
+                }
             }
         });
     }

@@ -47,8 +47,10 @@ public class EnergyYearFragment extends EnergyFragment {
                             handler.sendEmptyMessage(1);
                         } else {
                             int code = jo.optInt("code");
-                            ((EnergyMainActivity) getActivity()).dismissProgressDialog();
-                            ((EnergyMainActivity) getActivity()).showShortToast(ResultCode.getErrorMsg(getActivity(), code));
+                            if (isAdded()) { // the page may be gone when the answer comes
+                                ((EnergyMainActivity) getActivity()).dismissProgressDialog();
+                                ((EnergyMainActivity) getActivity()).showShortToast(ResultCode.getErrorMsg(getActivity(), code));
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -59,8 +61,10 @@ public class EnergyYearFragment extends EnergyFragment {
             @Override
             public void onError(String msg) {
                 super.onError(msg);
-                ((EnergyMainActivity) getActivity()).dismissProgressDialog();
-                ((EnergyMainActivity) getActivity()).showShortToast(R.string.tip_request_timeout);
+                if (isAdded()) { // the page may be gone when the answer comes
+                    ((EnergyMainActivity) getActivity()).dismissProgressDialog();
+                    ((EnergyMainActivity) getActivity()).showShortToast(R.string.tip_request_timeout);
+                }
             }
         });
     }

@@ -121,7 +121,13 @@ public class TimerFragment extends Fragment implements AlarmDataChangeUIListener
         btnAdd.setOnClickListener(this);
         btnDelete.setOnClickListener(this);
         checkBox.setOnClickListener(this);
-        mAdapter = new TimerAdapter(getCurrentTimerList(), this, checkedBoxStateList);
+        List<Timer> timerList = getCurrentTimerList();
+        // One flag per timer already listed, so selecting works before the first query reply.
+        checkedBoxStateList.clear();
+        for (int i = 0; timerList != null && i < timerList.size(); i++) {
+            checkedBoxStateList.add(false);
+        }
+        mAdapter = new TimerAdapter(timerList, this, checkedBoxStateList);
         listView.setAdapter(mAdapter);
     }
 
@@ -341,7 +347,10 @@ public class TimerFragment extends Fragment implements AlarmDataChangeUIListener
         // Skipped in delete mode so the rows don't shift under the user's selection. The device is
         // re-read from DeviceCache by MAC, and the flags are rebuilt to the new list size.
         if (deleteLayout == null || deleteLayout.getVisibility() != View.VISIBLE) {// 不在删除状态时才能刷新
-            item = DeviceCache.getInstance().getDevice(item.getMacAddr());
+            Device device = DeviceCache.getInstance().getDevice(item.getMacAddr());
+            if (device != null) {
+                item = device;
+            }
             List<Timer> timerList = getCurrentTimerList();
             if (timerList != null) {
                 checkedBoxStateList.clear();
