@@ -8,12 +8,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.rallador.flemwifi.db.DeviceImageDao;
+import com.rallador.flemwifi.api.NetLibApi;
 import com.rallador.flemwifi.db.PushRecordDao;
 import com.rallador.flemwifi.sdk.widget.timepicker.CustomTimePicker;
 import com.rallador.flemwifi.ui.PushRecordActivity;
@@ -26,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -75,6 +81,11 @@ public class DeviceDetailJobsTest {
         host.settle(2).step("dialog OK").step("click btn_right").step("click btn_firmware_upgrade");
         assertTrue(host.screen(), host.screen().contains("Version:1.3"));
 
+        // off the network the device refuses the reset, and the page says so
+        offline();
+        host.step("dialog OK").step("click btn_right").step("click btn_reset_factory").step("dialog OK").settle(1);
+        assertTrue(host.screen(), host.screen().contains("The factory reset failed."));
+        TestSupport.onWifi();
         host.step("dialog OK").step("click btn_right").step("click btn_reset_factory").step("dialog OK");
         assertTrue(host.current() instanceof SocketMainActivity);
         assertFalse(host.screen().contains("02:AB:00:00:00:01"));
@@ -143,6 +154,40 @@ public class DeviceDetailJobsTest {
         assertEquals("04:30", text(host, "tv_alarm"));
         assertEquals("23:00 - 05:00", text(host, "tv_power_time"));
         assertEquals("Mon", text(host, "tv_power_week").trim());
+
+        // leaving while it restarts ends the page's polling for the router's return
+        Activity router = host.current();
+        host.step("click mDeviceImage").step("dialog OK").step("back");
+        assertFalse(pending(router, 6));
+        // off the network the router refuses a new restart time: it is said, and it keeps the old one
+        host.step("click 02:AB:00:00:00:04");
+        offline();
+        host.step("click linear_restart");
+        setTime(host, "picker_off", 6, 0);
+        host.step("click tv_enter").settle(1);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_save_failed), ShadowToast.getTextOfLatestToast());
+        TestSupport.onWifi();
+        host.step("back").step("click 02:AB:00:00:00:04").settle(1);
+        assertEquals("04:30", text(host, "tv_alarm"));
+        // a reset that succeeds leaves no timeout hint behind
+        router = host.current();
+        host.step("click btn_right").step("click btn_reset_factory").step("dialog OK").settle(1);
+        assertTrue(router.isFinishing() && !pending(router, 5));
+    }
+
+    /** Whether the page's handler still holds a message of this kind. */
+    private static boolean pending(Activity page, int what) throws Exception {
+        Field handler = page.getClass().getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        return ((Handler) handler.get(page)).hasMessages(what);
+    }
+
+    /** Takes the phone off every network, as the network-change receiver tells the library. */
+    private static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NetLibApi.getInstance().setNetworkIp();
     }
 
     /** Turns the wheels of a time picker. */
@@ -176,5 +221,11 @@ public class DeviceDetailJobsTest {
         host.step("click btn_right").step("click cb_selectAll").step("click iv_delete").step("click Delete");
         assertTrue(new PushRecordDao().getPushList("02AB00000001", 0).isEmpty());
         assertFalse(host.screen().contains("switched"));
+
+        // the records of a device that is no longer here: the page closes
+        host.step("back");
+        PageManager.startPushRecordAct(host.current(), "02AB000000FF", 0);
+        host.settle(1);
+        assertFalse(host.current() instanceof PushRecordActivity);
     }
 }

@@ -29,6 +29,8 @@ import com.rallador.flemwifi.ui.SocketMainActivity;
 import com.rallador.rec.netlib.api.RecHttpApi;
 import com.rallador.rec.netlib.util.HttpUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,7 +141,10 @@ public class DeviceJobsTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         NetLibApi.getInstance().setNetworkIp();
-        host.step("click Add device").step("type et_wifi_ssid home").step("click btn_search").settle(3);
+        host.step("click Add device").step("type et_wifi_ssid home").view("btn_search").performClick();
+        // the user leaves the screen while it searches; the search's end still closes it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.current());
+        host.settle(3);
 
         assertTrue(host.current() instanceof MainActivity);
         assertEquals("No device was found.", ShadowToast.getTextOfLatestToast());

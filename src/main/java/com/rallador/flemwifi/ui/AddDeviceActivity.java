@@ -99,20 +99,15 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
                 editPassword.setText(ssidPasswordValue);
             }
         }
-        // Registered here and removed in onPause, so search callbacks only reach the screen while
-        // it is in front.
+        // Registered here and removed in onDestroy, so the search's end reaches the screen even
+        // while another one is in front.
         UIListenerMananger.getInstance().registerFindDeviceListener(this);
-    }
-
-    protected void onPause() {
-        super.onPause();
-        UIListenerMananger.getInstance().unRegisterFindDeviceListener(this);
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked)
-            editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         else
             editPassword.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -153,6 +148,7 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
         super.onDestroy();
         // The search is stopped only on destroy, so it keeps running while the screen is paused.
         NetLibApi.getInstance().stopSearchDevice();
+        UIListenerMananger.getInstance().unRegisterFindDeviceListener(this);
     }
 
     @Override

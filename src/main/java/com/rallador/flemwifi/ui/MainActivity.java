@@ -72,7 +72,7 @@ public class MainActivity extends NoTitleBaseActivity implements
 	public void registerXG(Context context) {
 		if (ps.getPushFlag()) {
 			XGPushManager.registerPush(context, ps.getUsername());
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -80,6 +80,7 @@ public class MainActivity extends NoTitleBaseActivity implements
 					if (StringUtil.isEmpty(token)) {
 						XGPushManager.registerPush(context, ps.getUsername());
 					}
+					timer.cancel(); // its one task is done, and with it the timer's thread
 				}
 			}, 4 * 1000);
 		}

@@ -206,9 +206,9 @@ public class PushRecordActivity extends BaseActivity implements View.OnClickList
         }
 
         item = DeviceCache.getInstance().getDevice(mac);
-        // An unknown device leaves the header as it was.
+        // An unknown device closes the page.
         if (item == null) {
-            
+            this.finish();
         } else {
             if(socketIndex == 0) {
                 tvDeviceName.setText(item.getDeviceName());
@@ -307,6 +307,9 @@ public class PushRecordActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        if (isFinishing()) {
+            return;
+        }
         UIListenerMananger.getInstance().registerPushListener(PushRecordActivity.this);
         UIListenerMananger.getInstance().registerPushRecordChangeListener(PushRecordActivity.this);
         UIListenerMananger.getInstance().registerDeviceDataChangeListener(PushRecordActivity.this);
@@ -508,6 +511,7 @@ public class PushRecordActivity extends BaseActivity implements View.OnClickList
                             PushRecord record = recordList.get(i);
                             recordDao.deletePushRecord(record.getId());
                         }
+                        recordList.subList(PUSH_COUNT, recordList.size()).clear();
                     }
                     pushAdapter.notifyRecordList(recordList, item.getPushOpenState()[socketIndex]);
                 }

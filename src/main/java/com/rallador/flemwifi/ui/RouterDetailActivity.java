@@ -155,7 +155,7 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
         showAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                rlCanvers.setVisibility(RelativeLayout.GONE);
+                rlCanvers.setVisibility(RelativeLayout.VISIBLE);
             }
 
             @Override
@@ -336,7 +336,10 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
         UIListenerMananger.getInstance().registerGetFirmwareVersionListener(this);
         UIListenerMananger.getInstance().registerFirmwareUpgradeListener(this);
         // The device is reloaded from the cache by MAC so changes made on other screens show here.
-        device = DeviceCache.getInstance().getDevice(device.getMacAddr());
+        Device cached = DeviceCache.getInstance().getDevice(device.getMacAddr());
+        if (cached != null) { // a device that left the cache keeps its last copy
+            device = cached;
+        }
         // This starts a chain: the queryAlarm callback issues queryAntiTheft, which finally hides
         // the spinner.
         NetLibApi.getInstance().queryAlarm(device, 0);
@@ -352,6 +355,13 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
         UIListenerMananger.getInstance().unRegisterFirmwareUpgradeListener(this);
         UIListenerMananger.getInstance().unRegisterGetFirmwareVersionListener(this);
         UIListenerMananger.getInstance().unRegisterResetFactoryListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Polling for the router's return after a restart ends with the screen.
+        mHandler.removeMessages(QUERY_DEVICE_INFO);
+        super.onDestroy();
     }
 
     /** 显示更新确认对话框 **/
@@ -516,6 +526,7 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
                 mHandler.removeMessages(RESET_FACTORY);
                 int result = (Integer) msg.obj;
                 if (result == 0) {
+                    mHandler.removeMessages(HINT_MESSAGE);
                     deleteDevice();
                     dismissProgressDialog();
                     finish();
@@ -734,8 +745,13 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
             dismissProgressDialog();
             mHandler.removeMessages(HINT_MESSAGE);
             // The confirmed timer is written into the device, and only for a reply matching this
-            // device's MAC.
-            device.setmRestartTimer(mRestartTimer);
+            // device's MAC. A refused one is not kept: the device's timers are read again.
+            if (result == 0) {
+                device.setmRestartTimer(mRestartTimer);
+            } else {
+                NetLibApi.getInstance().queryAlarm(device, 0);
+                showShortToast(R.string.tip_save_failed);
+            }
         }
 
     }
@@ -745,7 +761,12 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
         if (device.getMacAddr().equals(mac)) {
             dismissProgressDialog();
             mHandler.removeMessages(HINT_MESSAGE);
-            device.setmPowerTimer(mPowerTimer);
+            if (result == 0) {
+                device.setmPowerTimer(mPowerTimer);
+            } else {
+                NetLibApi.getInstance().queryAlarm(device, 0);
+                showShortToast(R.string.tip_save_failed);
+            }
         }
     }
 
@@ -756,7 +777,10 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
             public void run() {
                 // The device is reloaded from the cache; an empty alarm list keeps the current or
                 // default timer.
-                device = DeviceCache.getInstance().getDevice(device.getMacAddr());
+                Device cached = DeviceCache.getInstance().getDevice(device.getMacAddr());
+                if (cached != null) { // a device that left the cache keeps its last copy
+                    device = cached;
+                }
                 List<Timer> timerList = device.getAlarmList();
                 if (timerList.size() != 0) {
                     mRestartTimer = timerList.get(0);
@@ -775,7 +799,10 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                device = DeviceCache.getInstance().getDevice(device.getMacAddr());
+                Device cached = DeviceCache.getInstance().getDevice(device.getMacAddr());
+                if (cached != null) { // a device that left the cache keeps its last copy
+                    device = cached;
+                }
                 List<Timer> timerList = device.getAntiTheftList();
                 if (timerList.size() != 0) {
                     mPowerTimer = timerList.get(0);
@@ -792,6 +819,9 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
 
     @Override
     public void onGetFirmwareVersion(final String mac, final String latestFirmwareVersion, final String firmwareUrl) {
+        if (!device.getMacAddr().equals(mac)) {
+            return;
+        }
         // With no known current version the check is treated as a timeout. Device info is
         // requested again, and the hint is shown at once.
         if (StringUtil.isEmpty(device.getCurrentVersion())) {
@@ -801,11 +831,9 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
         } else {
             mHandler.removeMessages(HINT_MESSAGE);
             dismissProgressDialog();
-            // Versions are compared as floats: "1.10" parses to 1.1 and ranks below "1.9". A
-            // non-numeric string throws NumberFormatException.
-            float currentVersion = Float.parseFloat(device.getCurrentVersion());
-            float newVersion = Float.parseFloat(latestFirmwareVersion);
-            if (currentVersion < newVersion) {
+            // Versions are compared part by part, so "1.10" ranks above "1.9".
+            String currentVersion = device.getCurrentVersion();
+            if (StringUtil.compareVersion(currentVersion, latestFirmwareVersion) < 0) {
                 showConfirmUpgradeDialog(firmwareUrl);
             } else {
                 if (!isFinishing()) {
@@ -837,7 +865,7 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
             upgradeDialog.setProgress(progress);
             // At 100 the title switches to the restart notice, and the success message follows 3 s
             // later.
-            if (progress == 100) {
+            if (progress == 100 && !mHandler.hasMessages(FIRMWARE_UPGRADE_SUCCESS)) {
                 NetLibApi.getInstance().getDeviceInfo(device);
                 upgradeDialog.setTitle(R.string.tip_update_firmware_restart);
                 mHandler.sendEmptyMessageDelayed(FIRMWARE_UPGRADE_SUCCESS, 3000);

@@ -152,14 +152,14 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
         Bundle timerBundle = new Bundle();
         timerBundle.putParcelable("obj", device);
         timerBundle.putInt("index", pinIndex);
-        timerBundle.putInt("flag", TAB_COUNT_DOWN);
+        timerBundle.putInt("flag", TimerFragment.PAGE_ALARM);
         mAlarmFragment.setArguments(timerBundle);
 
         mAntiTheftFragment = new TimerFragment();
         Bundle antiTheftBundle = new Bundle();
         antiTheftBundle.putParcelable("obj", device);
         antiTheftBundle.putInt("index", pinIndex);
-        antiTheftBundle.putInt("flag", TAB_ANTI_THEFT);
+        antiTheftBundle.putInt("flag", TimerFragment.PAGE_ANTITHEFT);
         mAntiTheftFragment.setArguments(antiTheftBundle);
 
         mViewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
@@ -182,7 +182,10 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // Replaces the parcelled device from the intent with the cached instance for the same MAC.
         // The rest of onResume uses that copy.
-        device = DeviceCache.getInstance().getDevice(device.getMacAddr());
+        Device cached = DeviceCache.getInstance().getDevice(device.getMacAddr());
+        if (cached != null) { // a device that left the cache keeps its last copy
+            device = cached;
+        }
         updateDeviceIcon();
         NetLibApi.getInstance().getDeviceInfo(device);
         refreshCurrentFragment();
@@ -333,7 +336,7 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
                     // Drops any further queued reset results so the device is removed only once.
                     mHandler.removeMessages(RESET_FACTORY);
                     // msg.obj is the boxed result posted by onResetFactorySetting, and 0 means
-                    // success. Any other code does nothing here.
+                    // success. Any other code closes the wait and says the reset failed.
                     int errorCode = (Integer) msg.obj;
                     if (errorCode == 0) {
                         // The device is removed locally before the screen closes, because it no
@@ -341,6 +344,9 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
                         deleteDevice();
                         dismissProgressDialog();
                         finish();
+                    } else {
+                        dismissProgressDialog();
+                        showConfirmDialog(R.string.tip_reset_factory_failed, null);
                     }
                     break;
                 case UPDATE_DEVICE_INFO:
@@ -406,9 +412,11 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void updateDeviceIcon() {
         if (device != null) {
-            // Always re-reads the cached copy by MAC so the icon reflects the latest state. If the
-            // device has left the cache, the field becomes null and every later call does nothing.
-            device = DeviceCache.getInstance().getDevice(device.getMacAddr());
+            // Always re-reads the cached copy by MAC so the icon reflects the latest state.
+            Device cached = DeviceCache.getInstance().getDevice(device.getMacAddr());
+            if (cached != null) { // a device that left the cache keeps its last copy
+                device = cached;
+            }
             if(device == null){
                 return;
             }
@@ -511,6 +519,9 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onGetFirmwareVersion(String mac, String latestFirmwareVersion, String firmwareUrl) {
+        if (!device.getMacAddr().equals(mac)) {
+            return;
+        }
         // With no known current version nothing can be compared. Device info is requested again
         // and the timeout hint is shown at once, replacing the delayed one from
         // getFirmwareVersion.
@@ -521,12 +532,11 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
         } else {
             mHandler.removeMessages(HINT_MESSAGE);
             dismissProgressDialog();
-            // Both version strings must parse as floats. For example, current "1.2" and latest
-            // "1.3" offers the upgrade, while an equal or higher current version shows the version
-            // info instead.
-            float currentVersion = Float.parseFloat(device.getCurrentVersion());
-            float newVersion = Float.parseFloat(latestFirmwareVersion);
-            if (currentVersion < newVersion) {
+            // Versions are compared part by part. For example, current "1.9" and latest "1.10"
+            // offers the upgrade, while an equal or higher current version shows the version info
+            // instead.
+            String currentVersion = device.getCurrentVersion();
+            if (StringUtil.compareVersion(currentVersion, latestFirmwareVersion) < 0) {
 
                 showConfirmUpgradeDialog(firmwareUrl);
             } else if (!isFinishing()) {
@@ -543,7 +553,7 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
             if (progress >= currentProgress) {
                 currentProgress = progress;
                 upgradeDialog.setProgress(progress);
-                if (progress == 100) {
+                if (progress == 100 && !mHandler.hasMessages(FIRMWARE_UPGRADE_SUCCESS)) {
                     NetLibApi.getInstance().getDeviceInfo(device);
 
                     upgradeDialog.setTitle(R.string.tip_update_firmware_restart);

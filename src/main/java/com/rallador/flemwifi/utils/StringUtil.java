@@ -13,6 +13,23 @@ public class StringUtil {
     private static final Pattern MAC = Pattern.compile("[0-9A-Fa-f]{12}");
 
     /**
+     * Compares dotted version numbers part by part, so "1.10" is above "1.9": below 0 when v1 is
+     * the older, 0 when equal, above 0 when newer.
+     */
+    public static int compareVersion(String v1, String v2) {
+        String[] a = v1.trim().split("\\.");
+        String[] b = v2.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * True for null or text that is blank after trimming.
      */
     public static boolean isEmpty(String str) {
