@@ -159,7 +159,8 @@ public class AccountJobsTest {
                 .step("type et_password secret1").step("type et_password_again secret2").step("click btn_signup");
         assertTrue(host.screen().contains("The passwords do not match."));
         host.step("dialog OK").step("click checkbox");
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((TextView) host.view("et_password")).getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((TextView) host.view("et_password")).getInputType());
         host.step("click checkbox");
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
                 ((TextView) host.view("et_password_again")).getInputType());
@@ -205,7 +206,10 @@ public class AccountJobsTest {
         assertTrue(host.screen().contains("The current password is wrong."));
         host.step("dialog OK").step("type et_old_password secret1").step("type et_rePassword newpass2").step("click btn_confirm");
         assertTrue(host.screen().contains("The new passwords do not match."));
-        host.step("dialog OK").step("type et_rePassword newpass1").step("click btn_confirm").settle(1);
+        host.step("dialog OK").step("click checkbox"); // the passwords shown, still as text
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((TextView) host.view("et_password")).getInputType());
+        host.step("type et_rePassword newpass1").step("click btn_confirm").settle(1);
         assertTrue(host.screen().contains("Your password has been changed."));
         assertTrue(cloudLogIn(user, "newpass1").contains("\"success\":true"));
     }

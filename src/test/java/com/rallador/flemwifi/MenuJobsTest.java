@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /** The main screen, its side menu and the pages it opens, run through the screens. */
@@ -119,6 +120,15 @@ public class MenuJobsTest {
         host.step("longclick Lamp is slow").step("dialog OK").settle(1);
         assertFalse(host.screen().contains("Lamp is slow"));
         assertTrue(host.screen().contains("Sent from the web"));
+
+        // a refresh that the cloud refuses (the password was changed on another phone) still ends
+        Field password = RecHttpApi.class.getDeclaredField("currentPassword");
+        password.setAccessible(true);
+        password.set(RecHttpApi.getInstance(), "changed");
+        ((PullToRefreshBase<?>) host.view("listview")).setRefreshing();
+        host.settle(1);
+        password.set(RecHttpApi.getInstance(), "secret1");
+        assertTrue(host.screen(), host.screen().contains("Pull down to refresh"));
     }
 
     @Test

@@ -103,8 +103,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(String data) {
 				try {
-					// The dialog is dismissed before parsing, so a JSONException still closes it.
+					// The dialog and the pull-to-refresh indicator are closed before parsing, so a
+					// JSONException, a failure code or an empty answer closes them too.
 					dismissProgressDialog();
+					mListView.onRefreshComplete();
 					// An empty JSON response shows no toast and leaves the current list unchanged.
 					if (!StringUtil.isEmptyJson(data)) {
 						JSONObject jo = new JSONObject(data);
@@ -120,6 +122,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast(R.string.tip_request_timeout);
 				}
 			}
 			
@@ -127,6 +130,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			public void onError(String msg) {
 				super.onError(msg);
 				dismissProgressDialog();
+				mListView.onRefreshComplete();
 				showShortToast(R.string.tip_request_timeout);
 			}
 		});

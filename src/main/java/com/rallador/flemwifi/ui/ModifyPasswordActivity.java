@@ -143,6 +143,7 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast(R.string.tip_request_timeout);
 				}
 			}
 
@@ -160,9 +161,9 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
 			// InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD：显示密码
-			editOldPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			editRePassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			editOldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			editRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			// InputType.TYPE_TEXT_VARIATION_PASSWORD：隐藏密码
 			// InputType.TYPE_CLASS_TEXT:标准文本

@@ -68,7 +68,10 @@ public abstract class NoTitleBaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		AppManager.getInstance().finishActivity(this);
-		dismissProgressDialog();
+		// dismissProgressDialog does nothing once finishing, so the dialog is closed here.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	public void showProgressDialog(int resId) {
@@ -79,6 +82,10 @@ public abstract class NoTitleBaseActivity extends FragmentActivity {
 
 	public void showProgressDialog(String message) {
 		if (!isFinishing()) {
+			// One progress dialog at a time: an earlier one is closed, not lost.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = new MProgressDialog(this);
 			progressDialog.setMessage(message);
 		}
@@ -95,6 +102,9 @@ public abstract class NoTitleBaseActivity extends FragmentActivity {
 			if (progressIsShow)
 				return;
 			progressIsShow = true;
+			if (progressDialog != null) { // an earlier message-only dialog is closed, not lost
+				progressDialog.dismiss();
+			}
 			progressDialog = new MProgressDialog(this);
 			progressDialog.setCancleListener(new OnCancelListener() {
 

@@ -141,6 +141,7 @@ public class ResetPasswordByMacActivity extends BaseActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast(R.string.tip_request_timeout);
                 }
             }
 

@@ -39,8 +39,9 @@ public class WelcomeActivity extends NoTitleBaseActivity {
             @Override
             public void run() {
                 // isBindPort is read when the runnable fires, not when it is posted, so
-                // setBindPort(true) within the 2 s keeps this screen open.
-                if (!isBindPort) {
+                // setBindPort(true) within the 2 s keeps this screen open; a screen that the user
+                // left opens nothing.
+                if (!isBindPort && !isFinishing()) {
                     // With a mac extra, the login page gets the mac and the pin index, which
                     // defaults to 0.
                     if (!StringUtil.isEmpty(mac)) {

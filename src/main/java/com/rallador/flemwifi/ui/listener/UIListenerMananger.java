@@ -66,7 +66,7 @@ public class UIListenerMananger {
 		for (int index = 0; index < pushRecordListeners.size(); index++) {
 			if (listener.getClass() == pushRecordListeners.get(index)
 					.getClass()) {
-				pushRecordListeners.remove(index);
+				pushRecordListeners.remove(index--);
 			}
 		}
 	}
@@ -89,7 +89,7 @@ public class UIListenerMananger {
 		for (int index = 0; index < deviceDataChangeListeners.size(); index++) {
 			if (listener.getClass() == deviceDataChangeListeners.get(index)
 					.getClass()) {
-				deviceDataChangeListeners.remove(index);
+				deviceDataChangeListeners.remove(index--);
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public class UIListenerMananger {
 	public void unRegisterFindDeviceListener(FindDeviceListener listener) {
 		for (int index = 0; index < findListeners.size(); index++) {
 			if (listener.getClass() == findListeners.get(index).getClass()) {
-				findListeners.remove(index);
+				findListeners.remove(index--);
 			}
 		}
 	}
@@ -120,7 +120,7 @@ public class UIListenerMananger {
 		for (int index = 0; index < resetFactoryListeners.size(); index++) {
 			if (listener.getClass() == resetFactoryListeners.get(index)
 					.getClass()) {
-				resetFactoryListeners.remove(index);
+				resetFactoryListeners.remove(index--);
 			}
 		}
 	}
@@ -134,7 +134,7 @@ public class UIListenerMananger {
 	public void unRegisterAlarmListener(AlarmDataChangeUIListener listener) {
 		for (int index = 0; index < alarmListeners.size(); index++) {
 			if (listener.getClass() == alarmListeners.get(index).getClass()) {
-				alarmListeners.remove(index);
+				alarmListeners.remove(index--);
 			}
 		}
 	}
@@ -149,7 +149,7 @@ public class UIListenerMananger {
 			CountDownDataChangeUIListener listener) {
 		for (int index = 0; index < countDownListeners.size(); index++) {
 			if (listener.getClass() == countDownListeners.get(index).getClass()) {
-				countDownListeners.remove(index);
+				countDownListeners.remove(index--);
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public class UIListenerMananger {
 			AntiTheftDataChangeUIListener listener) {
 		for (int index = 0; index < antiTheftListeners.size(); index++) {
 			if (listener.getClass() == antiTheftListeners.get(index).getClass()) {
-				antiTheftListeners.remove(index);
+				antiTheftListeners.remove(index--);
 			}
 		}
 	}
@@ -178,7 +178,7 @@ public class UIListenerMananger {
 	public void unRegisterPushListener(PushFlagListener listener) {
 		for (int index = 0; index < pushListeners.size(); index++) {
 			if (listener.getClass() == pushListeners.get(index).getClass()) {
-				pushListeners.remove(index);
+				pushListeners.remove(index--);
 			}
 		}
 	}
@@ -195,7 +195,7 @@ public class UIListenerMananger {
 		for (int index = 0; index < firmwareVersionListeners.size(); index++) {
 			if (listener.getClass() == firmwareVersionListeners.get(index)
 					.getClass()) {
-				firmwareVersionListeners.remove(index);
+				firmwareVersionListeners.remove(index--);
 			}
 		}
 	}
@@ -212,7 +212,7 @@ public class UIListenerMananger {
 		for (int index = 0; index < firmwareUpgradeListeners.size(); index++) {
 			if (listener.getClass() == firmwareUpgradeListeners.get(index)
 					.getClass()) {
-				firmwareUpgradeListeners.remove(index);
+				firmwareUpgradeListeners.remove(index--);
 			}
 		}
 	}
