@@ -35,7 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -161,6 +167,42 @@ public class AppProcessTest {
         }
         new PreferenceUtil(app).setUsername(other);
         assertEquals(mac, new DeviceDao().getUnsynchList().get(0).getMacAddr());
+    }
+
+    @Test
+    public void deviceListThatIsNotJsonEndsInError() throws Exception {
+        // a Wi-Fi that answers every request with its sign-in page
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] page = "<html>Sign in to this Wi-Fi</html>".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+            }
+        });
+        portal.start();
+        Field domain = RecHttpApi.class.getDeclaredField("HTTP_DOMAIN");
+        domain.setAccessible(true);
+        Object cloud = domain.get(null);
+        domain.set(null, "http://127.0.0.1:" + portal.getAddress().getPort());
+        try {
+            RecHttpApi.getInstance().getWIFIDeviceList(new HttpUtils.HttpCallback() {
+                @Override
+                public void onSuccess(String data) {
+                    answer[0] = "answered";
+                }
+
+                @Override
+                public void onError(String msg) {
+                    answer[0] = "error";
+                }
+            });
+            assertEquals("error", awaitAnswer());
+        } finally {
+            domain.set(null, cloud);
+            portal.stop(0);
+        }
     }
 
     @Test

@@ -288,9 +288,12 @@ public final class RecHttpApi {
                         }else{
                             callback.onSuccess(data);
                         }
+                    } else {
+                        callback.onSuccess(data);
                     }
                 }catch (JSONException e){
                     e.printStackTrace();;
+                    callback.onError(e.getMessage());
                 }
 
             }
@@ -416,8 +419,10 @@ public final class RecHttpApi {
             File file = new File(filePath, imageName);
             if (file.exists()) {
                 httpUtils.uploadImage(HTTP_DOMAIN + "/device/image/upload", param, imageName, file, callback);
+                return;
             }
         }
+        callback.onError("No image file: " + imageName);
     }
 
     /**
@@ -429,8 +434,11 @@ public final class RecHttpApi {
     public void getLatest24HoursEnergy(String macAddr, HttpCallback callback) {
 
         TimeZone timeZone = Calendar.getInstance().getTimeZone();
-        int offset = timeZone.getOffset(new Date().getTime()) / (1000 * 60 * 60);
-        String offsetInfo = "GMT" + (offset >= 0 ? "+" + offset : offset);
+        int offsetMinutes = timeZone.getOffset(new Date().getTime()) / (1000 * 60);
+        int offset = offsetMinutes / 60;
+        // Whole hours as "GMT+2"; a zone with minutes keeps them, as "GMT+5:30".
+        String offsetInfo = "GMT" + (offset >= 0 ? "+" + offset : offset)
+                + (offsetMinutes % 60 != 0 ? ":" + Math.abs(offsetMinutes % 60) : "");
 
         Map<String, Object> param = new HashMap<>();
 
@@ -452,8 +460,11 @@ public final class RecHttpApi {
     public void getLatest30DaysEnergy(String macAddr, HttpCallback callback) {
 
         TimeZone timeZone = Calendar.getInstance().getTimeZone();
-        int offset = timeZone.getOffset(new Date().getTime()) / (1000 * 60 * 60);
-        String offsetInfo = "GMT" + (offset >= 0 ? "+" + offset : offset);
+        int offsetMinutes = timeZone.getOffset(new Date().getTime()) / (1000 * 60);
+        int offset = offsetMinutes / 60;
+        // Whole hours as "GMT+2"; a zone with minutes keeps them, as "GMT+5:30".
+        String offsetInfo = "GMT" + (offset >= 0 ? "+" + offset : offset)
+                + (offsetMinutes % 60 != 0 ? ":" + Math.abs(offsetMinutes % 60) : "");
 
         Map<String, Object> param = new HashMap<>();
 
@@ -476,14 +487,18 @@ public final class RecHttpApi {
     public void getLatestOneYearEnergy(String macAddr, HttpCallback callback) {
 
         TimeZone timeZone = Calendar.getInstance().getTimeZone();
-        int offset = timeZone.getOffset(new Date().getTime()) / (1000 * 60 * 60);
-        String offsetInfo = "GMT" + (offset >= 0 ? "+" + offset : offset);
+        int offsetMinutes = timeZone.getOffset(new Date().getTime()) / (1000 * 60);
+        int offset = offsetMinutes / 60;
+        // Whole hours as "GMT+2"; a zone with minutes keeps them, as "GMT+5:30".
+        String offsetInfo = "GMT" + (offset >= 0 ? "+" + offset : offset)
+                + (offsetMinutes % 60 != 0 ? ":" + Math.abs(offsetMinutes % 60) : "");
 
         Map<String, Object> param = new HashMap<>();
         param.put("accessKey", ACCESS_KEY);
         param.put("username", currentUsername);
         param.put("password", CommonUtils.encodeMD5(currentPassword));
         param.put("macAddress", macAddr);
+        param.put("timeZone", offsetInfo);
         httpUtils.get(HTTP_DOMAIN + "/api/device/energy/month", param, callback);
     }
 
