@@ -205,6 +205,15 @@ public class DeviceCache {
 	}
 
 	/**
+	 * The cached copy of this device, or the device itself once it has left the cache, so a
+	 * screen that holds it keeps its last copy.
+	 */
+	public Device getLatest(Device device) {
+		Device cached = getDevice(device.getMacAddr());
+		return cached != null ? cached : device;
+	}
+
+	/**
 	 * Searches switches, sockets, America sockets, then routers, and the first case-insensitive
 	 * MAC match wins. A mac that StringUtil.isEmpty accepts returns null.
 	 */

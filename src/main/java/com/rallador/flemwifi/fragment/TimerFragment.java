@@ -347,10 +347,7 @@ public class TimerFragment extends Fragment implements AlarmDataChangeUIListener
         // Skipped in delete mode so the rows don't shift under the user's selection. The device is
         // re-read from DeviceCache by MAC, and the flags are rebuilt to the new list size.
         if (deleteLayout == null || deleteLayout.getVisibility() != View.VISIBLE) {// 不在删除状态时才能刷新
-            Device device = DeviceCache.getInstance().getDevice(item.getMacAddr());
-            if (device != null) {
-                item = device;
-            }
+            item = DeviceCache.getInstance().getLatest(item);
             List<Timer> timerList = getCurrentTimerList();
             if (timerList != null) {
                 checkedBoxStateList.clear();

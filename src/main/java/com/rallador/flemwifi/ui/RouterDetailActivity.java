@@ -336,10 +336,7 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
         UIListenerMananger.getInstance().registerGetFirmwareVersionListener(this);
         UIListenerMananger.getInstance().registerFirmwareUpgradeListener(this);
         // The device is reloaded from the cache by MAC so changes made on other screens show here.
-        Device cached = DeviceCache.getInstance().getDevice(device.getMacAddr());
-        if (cached != null) { // a device that left the cache keeps its last copy
-            device = cached;
-        }
+        device = DeviceCache.getInstance().getLatest(device);
         // This starts a chain: the queryAlarm callback issues queryAntiTheft, which finally hides
         // the spinner.
         NetLibApi.getInstance().queryAlarm(device, 0);
@@ -777,10 +774,7 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
             public void run() {
                 // The device is reloaded from the cache; an empty alarm list keeps the current or
                 // default timer.
-                Device cached = DeviceCache.getInstance().getDevice(device.getMacAddr());
-                if (cached != null) { // a device that left the cache keeps its last copy
-                    device = cached;
-                }
+                device = DeviceCache.getInstance().getLatest(device);
                 List<Timer> timerList = device.getAlarmList();
                 if (timerList.size() != 0) {
                     mRestartTimer = timerList.get(0);
@@ -799,10 +793,7 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Device cached = DeviceCache.getInstance().getDevice(device.getMacAddr());
-                if (cached != null) { // a device that left the cache keeps its last copy
-                    device = cached;
-                }
+                device = DeviceCache.getInstance().getLatest(device);
                 List<Timer> timerList = device.getAntiTheftList();
                 if (timerList.size() != 0) {
                     mPowerTimer = timerList.get(0);

@@ -182,10 +182,7 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // Replaces the parcelled device from the intent with the cached instance for the same MAC.
         // The rest of onResume uses that copy.
-        Device cached = DeviceCache.getInstance().getDevice(device.getMacAddr());
-        if (cached != null) { // a device that left the cache keeps its last copy
-            device = cached;
-        }
+        device = DeviceCache.getInstance().getLatest(device);
         updateDeviceIcon();
         NetLibApi.getInstance().getDeviceInfo(device);
         refreshCurrentFragment();
@@ -413,13 +410,7 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
     private void updateDeviceIcon() {
         if (device != null) {
             // Always re-reads the cached copy by MAC so the icon reflects the latest state.
-            Device cached = DeviceCache.getInstance().getDevice(device.getMacAddr());
-            if (cached != null) { // a device that left the cache keeps its last copy
-                device = cached;
-            }
-            if(device == null){
-                return;
-            }
+            device = DeviceCache.getInstance().getLatest(device);
             Bitmap bitmap;
             String icon;
             String name;
