@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
 import com.rallador.rec.netlib.param.CmdAddDevicesParameter;
 import com.rallador.rec.netlib.param.CmdAnalysisPushMsgParameter;
 import com.rallador.rec.netlib.param.CmdControlDeviceParameter;
@@ -79,7 +80,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
     public CmdCommonSendResult cmdLockDevice(CmdLockDeviceParameter param) {
         int apiId = param.getApiID();
         CmdCommonSendResult res;
-        if (apiId != 10) {
+        if (apiId != ApiCmdID.API_ID_LOCK_DEVICE) {
             res = new CmdCommonSendResult();
             res.setResult(false);
             res.setException("apiID error");
@@ -99,7 +100,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 7:
+            case ApiCmdID.API_ID_SET_DEVICE_STATUS:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -113,7 +114,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 24:
+            case ApiCmdID.API_ID_UNLOCK_DEVICE:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -127,7 +128,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 5:
+            case ApiCmdID.API_ID_SET_PHONE_SLEEP:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -141,7 +142,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 11:
+            case ApiCmdID.API_ID_GET_DEVICE_INFO:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -155,7 +156,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 8:
+            case ApiCmdID.API_ID_GET_DEVICE_STATUS:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -169,7 +170,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 4:
+            case ApiCmdID.API_ID_SET_NETWORK_IP:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -183,7 +184,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 12:
+            case ApiCmdID.API_ID_GET_ONLINE_STATUS:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -197,7 +198,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 14:
+            case ApiCmdID.API_ID_GET_ALARM:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -211,7 +212,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 13:
+            case ApiCmdID.API_ID_SET_ALARM:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -225,7 +226,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 15:
+            case ApiCmdID.API_ID_DELETE_ALARM:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -239,7 +240,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 17:
+            case ApiCmdID.API_ID_GET_ANTI_THEFT:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -253,7 +254,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 16:
+            case ApiCmdID.API_ID_SET_ANTI_THEFT:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -267,7 +268,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 18:
+            case ApiCmdID.API_ID_DELETE_ANTI_THEFT:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -281,7 +282,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 20:
+            case ApiCmdID.API_ID_GET_COUNTDOWN:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -295,7 +296,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 19:
+            case ApiCmdID.API_ID_SET_COUNTDOWN:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -309,7 +310,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 21:
+            case ApiCmdID.API_ID_DELETE_COUNTDOWN:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -323,7 +324,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 22:
+            case ApiCmdID.API_ID_SET_PUSH_MSG_FLAG:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -337,7 +338,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 35:
+            case ApiCmdID.API_ID_CMD_ANALYSIS_PUSH_MSG_DATA:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -351,7 +352,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 33:
+            case ApiCmdID.API_ID_GET_DEVICE_SW_VERSION:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -365,7 +366,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 32:
+            case ApiCmdID.API_ID_DEVICE_SW_UPGRADE:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -379,7 +380,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 27:
+            case ApiCmdID.API_ID_SET_LOG_LEVEL:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -393,7 +394,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 29:
+            case ApiCmdID.API_ID_SELECT_SERVER_ADDR:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -407,7 +408,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 28:
+            case ApiCmdID.API_ID_GET_IP_ADDR:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -421,7 +422,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 25:
+            case ApiCmdID.API_ID_RESET_FACTORY_SETTING:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -435,7 +436,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 31:
+            case ApiCmdID.API_ID_QUERY_CURRENT_ENERGY:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -449,7 +450,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 2:
+            case ApiCmdID.API_ID_SEARCH_DEVICE:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -463,7 +464,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 3:
+            case ApiCmdID.API_ID_STOP_SEARCH_DEVICE:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -477,7 +478,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 38:
+            case ApiCmdID.API_ID_CMD_SET_USERNAME_PASSWORD:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -491,7 +492,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 36:
+            case ApiCmdID.API_ID_CMD_ADD_DEVICES:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
@@ -505,7 +506,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         CmdCommonSendResult res = null;
         int apiId = param.getApiID();
         switch (apiId) {
-            case 37:
+            case ApiCmdID.API_ID_CMD_DELETE_DEVICE:
                 res = sendMessage(JSON.toJSONString(param));
                 break;
             default:
