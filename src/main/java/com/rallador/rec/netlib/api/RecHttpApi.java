@@ -2,6 +2,8 @@ package com.rallador.rec.netlib.api;
 
 import android.util.Log;
 
+import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiDescription;
 import com.rallador.rec.netlib.param.CmdAddDevicesChild;
 import com.rallador.rec.netlib.param.CmdAddDevicesParameter;
 import com.rallador.rec.netlib.param.CmdDeleteDeviceParameter;
@@ -81,8 +83,8 @@ public final class RecHttpApi {
                             currentPassword = password;
                             //设置用户名，密码
                             CmdSetUseramePasswordParameter param =new CmdSetUseramePasswordParameter();
-                            param.setApiID(38);
-                            param.setApiDescription("setUserNamePassword");
+                            param.setApiID(ApiCmdID.API_ID_CMD_SET_USERNAME_PASSWORD);
+                            param.setApiDescription(ApiDescription.API_ID_CMD_SET_USERNAME_PASSWORD);
                             param.setUserName(currentUsername);
                             param.setPassword(CommonUtils.encodeMD5(currentPassword));
                             CmdCommonSendResult result= NetworkLibApi.getInstance().cmdSetUsernamePassword(param);
@@ -162,8 +164,8 @@ public final class RecHttpApi {
                             currentPassword = newPassword;
                             //设置用户名，密码
                             CmdSetUseramePasswordParameter param =new CmdSetUseramePasswordParameter();
-                            param.setApiID(38);
-                            param.setApiDescription("setUserNamePassword");
+                            param.setApiID(ApiCmdID.API_ID_CMD_SET_USERNAME_PASSWORD);
+                            param.setApiDescription(ApiDescription.API_ID_CMD_SET_USERNAME_PASSWORD);
                             param.setUserName(currentUsername);
                             param.setPassword(CommonUtils.encodeMD5(currentPassword));
                             CmdCommonSendResult result= NetworkLibApi.getInstance().cmdSetUsernamePassword(param);
@@ -272,8 +274,8 @@ public final class RecHttpApi {
                           List<CmdAddDevicesChild>  childList =ParseUtil.parseWIFIDevices(data);
                             //添加设备数据
                           CmdAddDevicesParameter param =new CmdAddDevicesParameter();
-                            param.setApiID(36);
-                            param.setApiDescription("AddDevices");
+                            param.setApiID(ApiCmdID.API_ID_CMD_ADD_DEVICES);
+                            param.setApiDescription(ApiDescription.API_ID_CMD_ADD_DEVICES);
                             param.setList(childList);
                             CmdCommonSendResult result=NetworkLibApi.getInstance().cmdAddDevices(param);
                             if(result.isResult()){
@@ -357,8 +359,8 @@ public final class RecHttpApi {
                         boolean success =jsonObject.optBoolean("success");
                         if(success){
                           CmdDeleteDeviceParameter param =new CmdDeleteDeviceParameter();
-                            param.setApiID(37);
-                            param.setApiDescription("deleteDevice");
+                            param.setApiID(ApiCmdID.API_ID_CMD_DELETE_DEVICE);
+                            param.setApiDescription(ApiDescription.API_ID_CMD_DELETE_DEVICE);
                             param.setMacAddr(macAddr);
                             CmdCommonSendResult result=NetworkLibApi.getInstance().cmdDeleteDevice(param);
                             if(result.isResult()){

@@ -1,5 +1,7 @@
 package com.rallador.rec.netlib.util;
 
+import com.rallador.rec.netlib.constants.NetworkLibConstants;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiDeviceType;
 import com.rallador.rec.netlib.param.CmdAddDevicesChild;
 
 import java.util.ArrayList;
@@ -28,12 +30,12 @@ public class ParseUtil {
                         // Skips entries with an invalid MAC or deviceType "D3". filterWIFIDevices
                         // uses the same rule, so keep the two in step.
                         if (CommonUtils.isValidMac(macAddr)) {
-                            if (!"D3".equals(jo.optString("deviceType"))) {
+                            if (!ApiDeviceType.API_DEVICE_TYPE_RF.equals(jo.optString("deviceType"))) {
                                 CmdAddDevicesChild device = new CmdAddDevicesChild();
                                 device.setMacAddr(jo.optString("macAddress"));
                                 // Always "F1" whatever the entry says. A missing deviceType or
                                 // authCode becomes "" via optString.
-                                device.setCompanyCode("F1");
+                                device.setCompanyCode(NetworkLibConstants.DEFAULT_DEVICE_COMPANY_CODE);
                                 device.setDeviceType(jo.optString("deviceType"));
                                 device.setAuthCode(jo.optString("authCode"));
                                 wifiDevices.add(device);
@@ -71,7 +73,7 @@ public class ParseUtil {
                         JSONObject jo = jList.getJSONObject(i);
                         String macAddr = jo.optString("macAddress");
                         if (CommonUtils.isValidMac(macAddr)) {
-                            if (!"D3".equals(jo.optString("deviceType"))) {
+                            if (!ApiDeviceType.API_DEVICE_TYPE_RF.equals(jo.optString("deviceType"))) {
                                 listArr.put(jo);
                             }
 
