@@ -521,15 +521,15 @@ public final class RecHttpApi {
      * @param appVersion
      * @param callback
      */
-    public void downloadAppFile(String appName, String appVersion, String newFileName, String fileName, DownLoadFileCallback callback) {
+    public void downloadAppFile(String appName, String appVersion, String newFileName, String savePath, DownLoadFileCallback callback) {
 
         String downloadUrl = HTTP_DOMAIN + "/files/" + appName + "-" + appVersion + ".apk";
-        File file = new File(fileName);
+        File file = new File(savePath);
         if (!file.exists()) {
             file.mkdirs();
         }
         String saveName = CommonUtils.isEmpty(newFileName) ? CommonUtils.getFilename(downloadUrl) : newFileName;
-        File saveFile = new File(fileName + "/" + saveName);
+        File saveFile = new File(savePath + "/" + saveName);
         if (saveFile.exists()) {
             saveFile.delete();
         }
