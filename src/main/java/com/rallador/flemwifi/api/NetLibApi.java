@@ -10,6 +10,7 @@ import com.rallador.flemwifi.entity.Timer;
 import com.rallador.flemwifi.utils.AppUtil;
 import com.rallador.flemwifi.utils.StringUtil;
 import com.rallador.rec.netlib.api.NetworkLibApi;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
 import com.rallador.rec.netlib.param.CmdAnalysisPushMsgParameter;
 import com.rallador.rec.netlib.param.CmdControlDeviceParameter;
 import com.rallador.rec.netlib.param.CmdDeleteAlarmParameter;
@@ -106,7 +107,7 @@ public class NetLibApi {
 		CmdSearchDeviceParameter cmdParameter = new CmdSearchDeviceParameter();
 		// The API ID and the description travel together. The same description is passed to
 		// LogSendResult as the log flag, so keep all three in step when copying a method.
-		cmdParameter.setApiID(2);
+		cmdParameter.setApiID(ApiCmdID.API_ID_SEARCH_DEVICE);
 		cmdParameter.setApiDescription("searchDevice");
 
 		CmdCommonSendResult result = NetworkLibApi.getInstance()
@@ -125,7 +126,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdLockDeviceParameter cmdParameter = new CmdLockDeviceParameter();
-		cmdParameter.setApiID(10);
+		cmdParameter.setApiID(ApiCmdID.API_ID_LOCK_DEVICE);
 		cmdParameter.setApiDescription("deviceLock");
 		cmdParameter.setMacAddr(device.getMacAddr());
 
@@ -144,7 +145,7 @@ public class NetLibApi {
 		}
 
 		CmdControlDeviceParameter cmdParameter = new CmdControlDeviceParameter();
-		cmdParameter.setApiID(7);
+		cmdParameter.setApiID(ApiCmdID.API_ID_SET_DEVICE_STATUS);
 		cmdParameter.setApiDescription("setBright");
 		cmdParameter.setBrightLevel(brightLevel);
 		cmdParameter.setMacAddr(device.getMacAddr());
@@ -164,7 +165,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdGetDeviceInfoParameter cmdParameter = new CmdGetDeviceInfoParameter();
-		cmdParameter.setApiID(11);
+		cmdParameter.setApiID(ApiCmdID.API_ID_GET_DEVICE_INFO);
 		cmdParameter.setApiDescription("getDeviceInfo");
 		cmdParameter.setMacAddr(device.getMacAddr());
 
@@ -182,7 +183,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdGetDeviceStatusParameter cmdParameter = new CmdGetDeviceStatusParameter();
-		cmdParameter.setApiID(8);
+		cmdParameter.setApiID(ApiCmdID.API_ID_GET_DEVICE_STATUS);
 		cmdParameter.setApiDescription("getBright");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
@@ -201,7 +202,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdGetOnlineStatusParameter cmdParameter = new CmdGetOnlineStatusParameter();
-		cmdParameter.setApiID(12);
+		cmdParameter.setApiID(ApiCmdID.API_ID_GET_ONLINE_STATUS);
 		cmdParameter.setApiDescription("getOnlineStatus");
 		cmdParameter.setMacAddr(device.getMacAddr());
 
@@ -222,7 +223,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdGetDeviceIpParameter cmdParameter = new CmdGetDeviceIpParameter();
-		cmdParameter.setApiID(28);
+		cmdParameter.setApiID(ApiCmdID.API_ID_GET_IP_ADDR);
 		cmdParameter.setApiDescription("getDeviceIp");
 		cmdParameter.setMacAddr(device.getMacAddr());
 
@@ -240,7 +241,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdGetAlarmParameter cmdParameter = new CmdGetAlarmParameter();
-		cmdParameter.setApiID(14);
+		cmdParameter.setApiID(ApiCmdID.API_ID_GET_ALARM);
 		cmdParameter.setApiDescription("getAlarm");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
@@ -261,7 +262,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdSetAlarmParameter cmdParameter = new CmdSetAlarmParameter();
-		cmdParameter.setApiID(13);
+		cmdParameter.setApiID(ApiCmdID.API_ID_SET_ALARM);
 		cmdParameter.setApiDescription("setAlarm");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
@@ -295,7 +296,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdDeleteAlarmParameter cmdParameter = new CmdDeleteAlarmParameter();
-		cmdParameter.setApiID(15);
+		cmdParameter.setApiID(ApiCmdID.API_ID_DELETE_ALARM);
 		cmdParameter.setApiDescription("deleteAlarm");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
@@ -317,7 +318,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdGetAntiTheftParameter cmdParameter = new CmdGetAntiTheftParameter();
-		cmdParameter.setApiID(17);
+		cmdParameter.setApiID(ApiCmdID.API_ID_GET_ANTI_THEFT);
 		cmdParameter.setApiDescription("getAntiTheft");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
@@ -338,7 +339,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdSetAntiTheftParameter cmdParameter = new CmdSetAntiTheftParameter();
-		cmdParameter.setApiID(16);
+		cmdParameter.setApiID(ApiCmdID.API_ID_SET_ANTI_THEFT);
 		cmdParameter.setApiDescription("setAntiTheft");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		if (isNew) {
@@ -370,7 +371,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdDeleteAntiTheftParameter cmdParameter = new CmdDeleteAntiTheftParameter();
-		cmdParameter.setApiID(18);
+		cmdParameter.setApiID(ApiCmdID.API_ID_DELETE_ANTI_THEFT);
 		cmdParameter.setApiDescription("deleteAntiTheft");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
@@ -390,7 +391,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdGetCountDownParameter cmdParameter = new CmdGetCountDownParameter();
-		cmdParameter.setApiID(20);
+		cmdParameter.setApiID(ApiCmdID.API_ID_GET_COUNTDOWN);
 		cmdParameter.setApiDescription("getCountdown");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
@@ -410,7 +411,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdSetCountDownParameter cmdParameter = new CmdSetCountDownParameter();
-		cmdParameter.setApiID(19);
+		cmdParameter.setApiID(ApiCmdID.API_ID_SET_COUNTDOWN);
 		cmdParameter.setApiDescription("setCountdown");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		// A countdown is always sent activated (1), non-repeating (0) and in slot 1.
@@ -439,7 +440,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdDeleteCountDownParameter cmdParameter = new CmdDeleteCountDownParameter();
-		cmdParameter.setApiID(21);
+		cmdParameter.setApiID(ApiCmdID.API_ID_DELETE_COUNTDOWN);
 		cmdParameter.setApiDescription("deleteCountdown");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
@@ -460,7 +461,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdSetPushFlagParameter cmdParameter = new CmdSetPushFlagParameter();
-		cmdParameter.setApiID(22);
+		cmdParameter.setApiID(ApiCmdID.API_ID_SET_PUSH_MSG_FLAG);
 		cmdParameter.setApiDescription("setPushMsgFlag");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
@@ -477,7 +478,7 @@ public class NetLibApi {
 	 */
 	public void cmdAnalysisPushMsg(String pushData) {
 		CmdAnalysisPushMsgParameter cmdParameter = new CmdAnalysisPushMsgParameter();
-		cmdParameter.setApiID(35);
+		cmdParameter.setApiID(ApiCmdID.API_ID_CMD_ANALYSIS_PUSH_MSG_DATA);
 		cmdParameter.setApiDescription("analysisPushMsg");
 		cmdParameter.setPushData(pushData);
 
@@ -497,7 +498,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdGetFirmwareVersionParameter cmdParameter = new CmdGetFirmwareVersionParameter();
-		cmdParameter.setApiID(33);
+		cmdParameter.setApiID(ApiCmdID.API_ID_GET_DEVICE_SW_VERSION);
 		cmdParameter.setApiDescription("getDveiceSwVersion");
 		cmdParameter.setMacAddr(mac);
 
@@ -515,7 +516,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdFirmwareUpgradeParameter cmdParameter = new CmdFirmwareUpgradeParameter();
-		cmdParameter.setApiID(32);
+		cmdParameter.setApiID(ApiCmdID.API_ID_DEVICE_SW_UPGRADE);
 		cmdParameter.setApiDescription("deviceSwUpgrade");
 		cmdParameter.setMacAddr(mac);
 		// The upgrade URL is not checked here; only the mac is guarded.
@@ -532,7 +533,7 @@ public class NetLibApi {
 	 */
 	public void setLog(int logLevel) {
 		CmdSetLogParameter cmdParameter = new CmdSetLogParameter();
-		cmdParameter.setApiID(27);
+		cmdParameter.setApiID(ApiCmdID.API_ID_SET_LOG_LEVEL);
 		cmdParameter.setApiDescription("setLogLevel");
 		cmdParameter.setLogLevel(logLevel);
 
@@ -547,7 +548,7 @@ public class NetLibApi {
 	 */
 	public void setServer(int type) {
 		CmdSetServerParameter cmdParameter = new CmdSetServerParameter();
-		cmdParameter.setApiID(29);
+		cmdParameter.setApiID(ApiCmdID.API_ID_SELECT_SERVER_ADDR);
 		cmdParameter.setApiDescription("selectServerAddr");
 		cmdParameter.setServerType(type);
 
@@ -565,7 +566,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdResetFactorySettingParameter cmdParameter = new CmdResetFactorySettingParameter();
-		cmdParameter.setApiID(25);
+		cmdParameter.setApiID(ApiCmdID.API_ID_RESET_FACTORY_SETTING);
 		cmdParameter.setApiDescription("setFactorySetting");
 		cmdParameter.setMacAddr(device.getMacAddr());
 
@@ -583,7 +584,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdUnlockDeviceParameter cmdParameter = new CmdUnlockDeviceParameter();
-		cmdParameter.setApiID(24);
+		cmdParameter.setApiID(ApiCmdID.API_ID_UNLOCK_DEVICE);
 		cmdParameter.setApiDescription("unlockDevice");
 		cmdParameter.setMacAddr(device.getMacAddr());
 
@@ -598,7 +599,7 @@ public class NetLibApi {
 	 */
 	public void setNetworkIp() {
 		CmdSetNetworkIpParameter cmdParameter = new CmdSetNetworkIpParameter();
-		cmdParameter.setApiID(4);
+		cmdParameter.setApiID(ApiCmdID.API_ID_SET_NETWORK_IP);
 		cmdParameter.setApiDescription("setPhoneIp");
 
 		// 获取网络连接状态
@@ -634,7 +635,7 @@ public class NetLibApi {
 	 */
 	public void setPhoneSleep(int appPause) {
 		CmdSetPhoneSleepParameter cmdParameter = new CmdSetPhoneSleepParameter();
-		cmdParameter.setApiID(5);
+		cmdParameter.setApiID(ApiCmdID.API_ID_SET_PHONE_SLEEP);
 		cmdParameter.setApiDescription("setSleepMode");
 
 		// 0：APP正常唤醒 1：APP睡眠/挂后台
@@ -654,7 +655,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdQueryCurrentEnergyParameter cmdParameter = new CmdQueryCurrentEnergyParameter();
-		cmdParameter.setApiID(31);
+		cmdParameter.setApiID(ApiCmdID.API_ID_QUERY_CURRENT_ENERGY);
 		cmdParameter.setApiDescription("QueryCurrentEnergy");
 		cmdParameter.setMacAddr(mac);
 
@@ -673,7 +674,7 @@ public class NetLibApi {
 			return;
 		}
 		CmdControlDeviceParameter cmdParameter = new CmdControlDeviceParameter();
-		cmdParameter.setApiID(7);
+		cmdParameter.setApiID(ApiCmdID.API_ID_SET_DEVICE_STATUS);
 		cmdParameter.setApiDescription("setBright");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
@@ -706,7 +707,7 @@ public class NetLibApi {
 	public void searchDevice(String ssid, String password, int time) {
 		try {
 			CmdSearchDeviceParameter cmdParameter = new CmdSearchDeviceParameter();
-			cmdParameter.setApiID(2);
+			cmdParameter.setApiID(ApiCmdID.API_ID_SEARCH_DEVICE);
 			cmdParameter.setApiDescription("searchDevice");
 			cmdParameter.setUtf8OfSSID(new String(ssid.getBytes(), "utf-8").toString());
 			cmdParameter.setPassword(password);
@@ -727,7 +728,7 @@ public class NetLibApi {
 	public void stopSearchDevice() {
 		CmdStopSearchDeviceParameter cmdParameter;
 		cmdParameter = new CmdStopSearchDeviceParameter();
-		cmdParameter.setApiID(3);
+		cmdParameter.setApiID(ApiCmdID.API_ID_STOP_SEARCH_DEVICE);
 		cmdParameter.setApiDescription("stopSearchDevice");
 
 		CmdCommonSendResult result = NetworkLibApi.getInstance()

@@ -35,6 +35,7 @@ import com.rallador.flemwifi.ui.listener.UIListenerMananger;
 import com.rallador.flemwifi.utils.AppUtil;
 import com.rallador.flemwifi.utils.PreferenceUtil;
 import com.rallador.flemwifi.utils.StringUtil;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
 import com.rallador.rec.netlib.result.CmdAnalysisPushMsgResult;
 import com.rallador.rec.netlib.result.CmdCommonResult;
 import com.rallador.rec.netlib.result.CmdDeviceInfoResult;
@@ -183,7 +184,7 @@ public class NetLibResultHandler {
         // Runs even on timeout or when no device was handled.
         for (DeviceDataChangeUIListener l : UIListenerMananger.getInstance()
                 .getDeviceDataChangeListeners()) {
-            l.notifyDeviceData(2);
+            l.notifyDeviceData(ApiCmdID.API_ID_SEARCH_DEVICE);
         }
 
         for (FindDeviceListener l : UIListenerMananger.getInstance()
@@ -273,7 +274,7 @@ public class NetLibResultHandler {
         // Listeners are told even when the MAC is not cached.
         for (DeviceDataChangeUIListener l : UIListenerMananger.getInstance()
                 .getDeviceDataChangeListeners()) {
-            l.notifyDeviceData(8);
+            l.notifyDeviceData(ApiCmdID.API_ID_GET_DEVICE_STATUS);
         }
     }
 
@@ -302,7 +303,7 @@ public class NetLibResultHandler {
 
         for (DeviceDataChangeUIListener l : UIListenerMananger.getInstance()
                 .getDeviceDataChangeListeners()) {
-            l.notifyDeviceData(28);
+            l.notifyDeviceData(ApiCmdID.API_ID_GET_IP_ADDR);
         }
     }
 
@@ -324,7 +325,7 @@ public class NetLibResultHandler {
 
         for (DeviceDataChangeUIListener l : UIListenerMananger.getInstance()
                 .getDeviceDataChangeListeners()) {
-            l.notifyDeviceData(6);
+            l.notifyDeviceData(ApiCmdID.API_ID_REPORT_ONLINE_CHANGE);
         }
     }
 
@@ -376,7 +377,7 @@ public class NetLibResultHandler {
 
         for (DeviceDataChangeUIListener l : UIListenerMananger.getInstance()
                 .getDeviceDataChangeListeners()) {
-            l.notifyDeviceData(11);
+            l.notifyDeviceData(ApiCmdID.API_ID_GET_DEVICE_INFO);
         }
 
     }
@@ -713,7 +714,7 @@ public class NetLibResultHandler {
             // Listeners are called only for a non-null result, even when the MAC is not cached.
             for (DeviceDataChangeUIListener l : UIListenerMananger
                     .getInstance().getDeviceDataChangeListeners()) {
-                l.notifyDeviceData(31);
+                l.notifyDeviceData(ApiCmdID.API_ID_QUERY_CURRENT_ENERGY);
             }
         }
     }
