@@ -17,6 +17,7 @@ import com.rallador.flemwifi.crash.CrashManagerConstants;
 import com.rallador.flemwifi.db.DBHelper;
 import com.rallador.flemwifi.service.DeviceSynchService;
 import com.rallador.flemwifi.utils.AppManager;
+import com.rallador.rec.netlib.constants.NetworkLibConstants;
 import com.tencent.android.tpush.XGNotifaction;
 import com.tencent.android.tpush.XGPushNotifactionCallback;
 
@@ -63,8 +64,8 @@ public class MApplication extends Application {
 	 */
 	private void initJNISdk() {
 		NetLibApi.getInstance().init();// 初始化so
-		NetLibApi.getInstance().setLog(0);// 设置日志输出
-		NetLibApi.getInstance().setServer(1);
+		NetLibApi.getInstance().setLog(NetworkLibConstants.LogLevel.CLOSE);// 设置日志输出
+		NetLibApi.getInstance().setServer(NetworkLibConstants.ServerType.AMAZON_RELEASE);
 		NetLibApi.getInstance().setNetworkIp();
 	}
 

@@ -10,6 +10,7 @@ import com.rallador.flemwifi.entity.Timer;
 import com.rallador.flemwifi.utils.AppUtil;
 import com.rallador.flemwifi.utils.StringUtil;
 import com.rallador.rec.netlib.api.NetworkLibApi;
+import com.rallador.rec.netlib.constants.NetworkLibConstants;
 import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
 import com.rallador.rec.netlib.param.CmdAnalysisPushMsgParameter;
 import com.rallador.rec.netlib.param.CmdControlDeviceParameter;
@@ -246,7 +247,7 @@ public class NetLibApi {
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
 		// Queries always send index 0x00 rather than the slot of a particular timer.
-		cmdParameter.setIndex(0x00);
+		cmdParameter.setIndex(NetworkLibConstants.Alarm.QUERY_ALL_ALARM_FLAG);
 
 		CmdCommonSendResult result = NetworkLibApi.getInstance().cmdGetAlarm(
 				cmdParameter);
@@ -269,7 +270,7 @@ public class NetLibApi {
 		if (isNew) {
 			// 0xFF marks a new entry, in place of an existing slot index. On an update the timer's
 			// own index is sent instead.
-			cmdParameter.setIndex(0xFF);
+			cmdParameter.setIndex(NetworkLibConstants.Alarm.SET_NEW_ALARM_FLAG);
 		} else {
 			// The alarm must be non-null in both branches, because its fields are read right
 			// after. Only the device is null-checked.
@@ -322,7 +323,7 @@ public class NetLibApi {
 		cmdParameter.setApiDescription("getAntiTheft");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
-		cmdParameter.setIndex(0x00);
+		cmdParameter.setIndex(NetworkLibConstants.AntiTheft.QUERY_ALL_ANTI_THIEF_FLAG);
 
 		CmdCommonSendResult result = NetworkLibApi.getInstance()
 				.cmdGetAntiTheft(cmdParameter);
@@ -343,7 +344,7 @@ public class NetLibApi {
 		cmdParameter.setApiDescription("setAntiTheft");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		if (isNew) {
-			cmdParameter.setIndex(0xFF);
+			cmdParameter.setIndex(NetworkLibConstants.AntiTheft.SET_NEW_ANTI_THIEF_FLAG);
 		} else {
 			// Same rule as setAlarm: 0xFF for a new entry, otherwise the stored index. The
 			// antiTheft argument must be non-null.
@@ -395,7 +396,7 @@ public class NetLibApi {
 		cmdParameter.setApiDescription("getCountdown");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
-		cmdParameter.setIndex(0);
+		cmdParameter.setIndex(NetworkLibConstants.CountDown.QUERY_ALL_COUNT_DOWN_FLAG);
 
 		CmdCommonSendResult result = NetworkLibApi.getInstance()
 				.cmdGetCountDown(cmdParameter);
@@ -417,10 +418,10 @@ public class NetLibApi {
 		// A countdown is always sent activated (1), non-repeating (0) and in slot 1.
 		// deleteCountDown also targets slot 1, so a pin carries a single countdown as far as this
 		// class is concerned.
-		cmdParameter.setbActivated(1);
+		cmdParameter.setbActivated(NetworkLibConstants.CountDown.DEFAULT_COUNT_DOWN_OPEN);
 		cmdParameter.setPinIndex(index);
-		cmdParameter.setRepeat(0);
-		cmdParameter.setIndex(1);
+		cmdParameter.setRepeat(NetworkLibConstants.CountDown.DEFAULT_NO_REPEAT);
+		cmdParameter.setIndex(NetworkLibConstants.CountDown.DEFAULT_INDEX);
 		// The countdown's open state is carried in the bright-level field, and its stop time
 		// becomes the countdown time.
 		cmdParameter.setBrightLevel(countdown.getOpenState());
@@ -445,7 +446,7 @@ public class NetLibApi {
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
 		// Slot 1 matches the index that setCountDown writes.
-		cmdParameter.setIndex(1);
+		cmdParameter.setIndex(NetworkLibConstants.CountDown.DEFAULT_INDEX);
 
 		CmdCommonSendResult result = NetworkLibApi.getInstance()
 				.cmdDeleteCountDown(cmdParameter);
@@ -611,17 +612,17 @@ public class NetLibApi {
 			boolean isWIFI = AppUtil.isWifiConnected(MApplication.getInstance());
 			// 如果是WIFI环境下
 			if (isWIFI) {
-				cmdParameter.setNetworkType(1);
+				cmdParameter.setNetworkType(NetworkLibConstants.NetworkType.WIFI);
 				// The phone IP is set only on Wi-Fi. In the other two cases the parameter goes out
 				// without a phone IP.
 				cmdParameter.setPhoneIp(AppUtil.getPhoneIpAddress());
 			} else {
 				// 非WIFI环境
-				cmdParameter.setNetworkType(0);
+				cmdParameter.setNetworkType(NetworkLibConstants.NetworkType.MOBILE);
 			}
 		} else {
 			// 无网络连接
-			cmdParameter.setNetworkType(2);
+			cmdParameter.setNetworkType(NetworkLibConstants.NetworkType.NO_NETWORK);
 		}
 
 		CmdCommonSendResult result = NetworkLibApi.getInstance()
@@ -678,7 +679,7 @@ public class NetLibApi {
 		cmdParameter.setApiDescription("setBright");
 		cmdParameter.setMacAddr(device.getMacAddr());
 		cmdParameter.setPinIndex(index);
-		cmdParameter.setBrightLevel(255);
+		cmdParameter.setBrightLevel(NetworkLibConstants.BrightLevel.OPEN);
 		// 通道参数一直为0
 		cmdParameter.setPinIndex(0);
 
