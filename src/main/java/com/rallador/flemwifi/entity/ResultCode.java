@@ -20,28 +20,26 @@ public class ResultCode {
     public static String getErrorMsg(Context context, int errorCode) {
         String res = "";
         switch (errorCode) {
-            // The case labels are the literal values of the constants above, so renumbering a
-            // constant without changing its case breaks the match. EXCEPTION shows the
-            // request-timeout text.
-            case 1:
+            // EXCEPTION shows the request-timeout text.
+            case EXCEPTION:
                 res = context.getResources().getString(R.string.tip_request_timeout);
                 break;
-            case 10:
+            case USERNAME_EXIST:
                 res = context.getResources().getString(R.string.tip_username_exist);
                 break;
-            case 11:
+            case EMAIL_NOT_EXIST:
                 res = context.getResources().getString(R.string.tip_email_not_exist);
                 break;
-            case 12:
+            case USERNAME_OR_PASSWORD_ERROR:
                 res = context.getResources().getString(R.string.tip_username_or_password_error);
                 break;
-            case 14:
+            case AUTH_CODE_ERROR:
                 res = context.getResources().getString(R.string.tip_auth_code_error);
                 break;
-            case 15:
+            case UPLOAD_IMAGE_ERROR:
                 res = context.getResources().getString(R.string.tip_upload_img_error);
                 break;
-            case 16:
+            case USERNAME_OR_MAC_ERROR:
                 res = context.getResources().getString(R.string.tip_username_or_mac_not_exist);
                 break;
         }
