@@ -19,6 +19,7 @@ import com.rallador.flemwifi.db.PushRecordDao;
 import com.rallador.flemwifi.entity.CountDown;
 import com.rallador.flemwifi.entity.Device;
 import com.rallador.flemwifi.entity.EnergyParameter;
+import com.rallador.flemwifi.entity.Operation;
 import com.rallador.flemwifi.entity.PushRecord;
 import com.rallador.flemwifi.entity.Timer;
 import com.rallador.flemwifi.ui.listener.AlarmDataChangeUIListener;
@@ -140,7 +141,7 @@ public class NetLibResultHandler {
                 }
                 device.setMacAddr(result.getMacAddr());
                 device.setIsNewDevice(1);
-                device.setOperationType(1);
+                device.setOperationType(Operation.TYPE_CREATE);
 
                 // 保存到数据库
                 deviceDao.synchUpSuccess(device);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.rallador.flemwifi.MApplication;
 import com.rallador.flemwifi.entity.Device;
+import com.rallador.flemwifi.entity.Operation;
 import com.rallador.flemwifi.utils.PreferenceUtil;
 import com.rallador.flemwifi.utils.StringUtil;
 
@@ -75,7 +76,7 @@ public class DeviceDao {
 		}
 
 		// 1 means add, as listed on the column.
-		cv.put("operation_type", 1);
+		cv.put("operation_type", Operation.TYPE_CREATE);
 		cv.put("is_deleted", UNDELETE);
 
 		db.insert("t_device_info", cv);
@@ -143,7 +144,7 @@ public class DeviceDao {
 		DBHelper db = DBHelper.getInstance();
 
 		ContentValues cv = new ContentValues();
-		cv.put("operation_type", 3);
+		cv.put("operation_type", Operation.TYPE_DELETE);
 		cv.put("is_synch", UNSYNCH);
 		cv.put("is_deleted", DELETED);
 
@@ -158,7 +159,7 @@ public class DeviceDao {
 		DBHelper db = DBHelper.getInstance();
 
 		ContentValues cv = new ContentValues();
-		cv.put("operation_type", 3);
+		cv.put("operation_type", Operation.TYPE_DELETE);
 		cv.put("is_synch", UNSYNCH);
 
 		db.update("t_device_info", cv, "username=? AND is_deleted = 1",
@@ -182,7 +183,7 @@ public class DeviceDao {
 		cv.put("company_code", device.getCompanyCode());
 		cv.put("auth_code", device.getAuthCode());
 		cv.put("order_number", device.getOrderNumber());
-		cv.put("operation_type", 2);
+		cv.put("operation_type", Operation.TYPE_UPDATE);
 		cv.put("is_synch", UNSYNCH);
 
 		DBHelper db = DBHelper.getInstance();
@@ -209,7 +210,7 @@ public class DeviceDao {
 	public void synchUpSuccess(Device device) {
 		DBHelper db = DBHelper.getInstance();
 
-		if (device.getOperationType() == 3) {
+		if (device.getOperationType() == Operation.TYPE_DELETE) {
 			db.delete("t_device_info", "username=? AND mac==?", new String[] { ps.getUsername(), "" + device.getMacAddr() });
 		} else {
 			ContentValues cv = new ContentValues();

@@ -2,6 +2,7 @@ package com.rallador.flemwifi.synch;
 
 import com.rallador.flemwifi.db.DeviceDao;
 import com.rallador.flemwifi.entity.Device;
+import com.rallador.flemwifi.entity.Operation;
 import com.rallador.flemwifi.utils.StringUtil;
 import com.rallador.rec.netlib.api.RecHttpApi;
 import com.rallador.rec.netlib.util.HttpUtils;
@@ -24,13 +25,13 @@ public class DeviceUploadTask {
 
     public void start() {
         switch (device.getOperationType()) {
-            case 1:
+            case Operation.TYPE_CREATE:
                 synchEditDevice(device);
                 break;
-            case 2:
+            case Operation.TYPE_UPDATE:
                 synchEditDevice(device);
                 break;
-            case 3:
+            case Operation.TYPE_DELETE:
                 synchDeleteDevice(device);
                 break;
             default:
