@@ -945,55 +945,55 @@ public class NetLibResultHandler {
         int type = 0;
         if (eventType == 1) {
             if (eventValue == 1) {
-                type = 0;
+                type = PushRecord.EVENT_TIMER_OPEN;
             }
             if (eventValue == 0) {
-                type = 1;
+                type = PushRecord.EVENT_TIMER_CLOSE;
             }
         }
 
         if (eventType == 2) {
             if (eventValue == 1) {
-                type = 2;
+                type = PushRecord.EVENT_COUNT_DOWN_OPEN;
             }
             if (eventValue == 0) {
-                type = 3;
+                type = PushRecord.EVENT_COUNT_DOWN_CLOSE;
             }
         }
 
         if (eventType == 3) {
             if (eventValue == 1) {
-                type = 4;
+                type = PushRecord.EVENT_ANTI_THIEF_OPEN;
             }
             if (eventValue == 0) {
-                type = 5;
+                type = PushRecord.EVENT_ANTI_THIEF_CLOSE;
             }
         }
 
         if (eventType == 4) {
             if (eventValue == 1) {
-                type = 6;
+                type = PushRecord.EVENT_DEVICE_OPEN;
             }
             if (eventValue == 0) {
-                type = 7;
+                type = PushRecord.EVENT_DEVICE_CLOSE;
             }
         }
 
         if (eventType == 5) {
             if (eventValue == 1) {
-                type = 8;
+                type = PushRecord.EVENT_DEVICE_ONLINE;
             }
             if (eventValue == 0) {
-                type = 9;
+                type = PushRecord.EVENT_DEVICE_OFFLINE;
             }
         }
 
         if (eventType == 7) {
             if (eventValue == 1) {
-                type = 10;
+                type = PushRecord.EVENT_FIRMWARE_UPDATE_SUCCESS;
             }
             if (eventValue == 255) {
-                type = 11;
+                type = PushRecord.EVENT_FIRMWARE_UPDATE_FAIL;
             }
         }
         return type;
