@@ -21,7 +21,7 @@ import java.util.List;
 public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        String MAC = intent.getStringExtra("mac");
+        String mac = intent.getStringExtra("mac");
         int index = intent.getIntExtra("index", 0);
         boolean isAPPAlive = isRunningForeground(context);
         if (isAPPAlive) {
@@ -32,10 +32,10 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // A record screen that is already open is refreshed in place instead of being
                 // stacked a second time.
                 if (activity instanceof PushRecordActivity) {
-                    ((PushRecordActivity) activity).initPushStatus(MAC, index);
+                    ((PushRecordActivity) activity).initPushStatus(mac, index);
                 } else {
                     Intent recordIntent = new Intent(activity, PushRecordActivity.class);
-                    recordIntent.putExtra("mac", MAC);
+                    recordIntent.putExtra("mac", mac);
                     recordIntent.putExtra("index", index);
                     activity.startActivity(recordIntent);
                 }
@@ -45,7 +45,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 Activity activity = AppManager.getInstance().currentActivity();
                 if (activity != null) {
                     if (activity instanceof PushRecordActivity) {
-                        ((PushRecordActivity) activity).initPushStatus(MAC, index);
+                        ((PushRecordActivity) activity).initPushStatus(mac, index);
                     } else {
                         Intent recordIntent = new Intent(activity, PushRecordActivity.class);
                         // This start goes through the receiver's context, not an activity, and
@@ -54,7 +54,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                         recordIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         recordIntent.setAction(Intent.ACTION_VIEW);
                         recordIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        recordIntent.putExtra("mac", MAC);
+                        recordIntent.putExtra("mac", mac);
                         recordIntent.putExtra("index", index);
                         context.startActivity(recordIntent);
                     }
@@ -62,13 +62,13 @@ public class NotificationReceiver extends BroadcastReceiver {
                     // No tracked activity: relaunch through the package's launcher intent,
                     // carrying the same extras.
                     PackageManager pm = context.getPackageManager();
-                    Intent intent1 = pm.getLaunchIntentForPackage(getPackageName(context));
+                    Intent launchIntent = pm.getLaunchIntentForPackage(getPackageName(context));
                     // bring the existing task to the front instead of starting a new one
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                    intent1.putExtra("mac", MAC);
-                    intent1.putExtra("index", index);
-                    context.startActivity(intent1);
+                    launchIntent.putExtra("mac", mac);
+                    launchIntent.putExtra("index", index);
+                    context.startActivity(launchIntent);
                 }
 
             }
@@ -93,8 +93,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         // Only one task is requested, so element 0, if any, is the top task.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
-            ComponentName f = runningTaskInfos.get(0).topActivity;
-            topActivityClassName = f.getClassName();
+            ComponentName topActivity = runningTaskInfos.get(0).topActivity;
+            topActivityClassName = topActivity.getClassName();
         }
         return topActivityClassName;
     }

@@ -93,7 +93,7 @@ public final class BitmapUtil {
 	 * Returns a grayscale copy of img, cached in the image directory under the logo name with
 	 * "_gray.png" appended. For example, "abc.png" becomes "abc_gray.png".
 	 */
-	public static Bitmap convertGrayImage(Bitmap img, String aol_logo) {
+	public static Bitmap convertGrayImage(Bitmap img, String imageName) {
 
 		if (img == null) {
 			return null;
@@ -104,16 +104,16 @@ public final class BitmapUtil {
 		File second = null;
 
 		// With no name, the source is "0.png" and the cache is "0_gray.png".
-		if (StringUtil.isEmpty(aol_logo)) {
+		if (StringUtil.isEmpty(imageName)) {
 			file = new File(mImgFile, "0.png");
-			aol_logo = "0_gray.png";
-			second = new File(mImgFile, aol_logo);
+			imageName = "0_gray.png";
+			second = new File(mImgFile, imageName);
 		} else {
-			file = new File(mImgFile, aol_logo);
+			file = new File(mImgFile, imageName);
 			// The name must contain a dot; otherwise lastIndexOf returns -1 and substring throws.
-			int index = aol_logo.lastIndexOf(".");
-			aol_logo = aol_logo.substring(0, index) + "_gray.png";
-			second = new File(mImgFile, aol_logo);
+			int index = imageName.lastIndexOf(".");
+			imageName = imageName.substring(0, index) + "_gray.png";
+			second = new File(mImgFile, imageName);
 		}
 
 		Bitmap returns = null;
@@ -152,7 +152,7 @@ public final class BitmapUtil {
 
 			// The cache is written only if the source file exists and the gray name is longer than
 			// 32 characters. "0_gray.png" has 10, so it is never written.
-			if (file.exists() && aol_logo.length() > 32) {
+			if (file.exists() && imageName.length() > 32) {
 				FileOutputStream out = null;
 				try {
 					out = new FileOutputStream(second);
