@@ -175,8 +175,7 @@ public class MApplication extends Application {
 			applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException ignored) {
 		}
-		String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-		return applicationName;
+		return (String) packageManager.getApplicationLabel(applicationInfo);
 	}
 
 	/**

@@ -710,7 +710,7 @@ public class NetLibApi {
 			CmdSearchDeviceParameter cmdParameter = new CmdSearchDeviceParameter();
 			cmdParameter.setApiID(ApiCmdID.API_ID_SEARCH_DEVICE);
 			cmdParameter.setApiDescription("searchDevice");
-			cmdParameter.setUtf8OfSSID(new String(ssid.getBytes(), "utf-8").toString());
+			cmdParameter.setUtf8OfSSID(new String(ssid.getBytes(), "utf-8"));
 			cmdParameter.setPassword(password);
 			cmdParameter.setWaitSeconds(time);
 
@@ -727,8 +727,7 @@ public class NetLibApi {
 	 * Counterpart to both searchDevice overloads. It carries only its API ID (3) and description.
 	 */
 	public void stopSearchDevice() {
-		CmdStopSearchDeviceParameter cmdParameter;
-		cmdParameter = new CmdStopSearchDeviceParameter();
+		CmdStopSearchDeviceParameter cmdParameter = new CmdStopSearchDeviceParameter();
 		cmdParameter.setApiID(ApiCmdID.API_ID_STOP_SEARCH_DEVICE);
 		cmdParameter.setApiDescription("stopSearchDevice");
 

@@ -835,8 +835,6 @@ public class NetLibResultHandler {
 
             int pinIndex = result.getEventFlag();
 
-            int conutDown = result.getEventData2();
-
             Device device = deviceDao.getByMac(mac);
             if (device != null) {
                 long time = result.getEventTime();

@@ -100,8 +100,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     public String getPackageName(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 
     /**

@@ -30,8 +30,7 @@ public final class BitmapUtil {
 
 	public static Bitmap getBitmapByPath(String path, BitmapFactory.Options options) {
 		File file = new File(path);
-		Bitmap bp = getBitmapByFile(file, options);
-		return bp;
+		return getBitmapByFile(file, options);
 	}
 
 	/**

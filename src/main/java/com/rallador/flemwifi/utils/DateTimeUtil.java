@@ -114,7 +114,6 @@ public final class DateTimeUtil {
 		SimpleDateFormat utcFormater = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		utcFormater.setTimeZone(TimeZone.getDefault());
-		String gpsUTCDate = utcFormater.format(utctime);
-		return gpsUTCDate;
+		return utcFormater.format(utctime);
 	}
 }
