@@ -36,6 +36,7 @@ import com.rallador.flemwifi.ui.listener.UIListenerMananger;
 import com.rallador.flemwifi.utils.AppUtil;
 import com.rallador.flemwifi.utils.PreferenceUtil;
 import com.rallador.flemwifi.utils.StringUtil;
+import com.rallador.rec.netlib.constants.NetworkLibConstants;
 import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
 import com.rallador.rec.netlib.result.CmdAnalysisPushMsgResult;
 import com.rallador.rec.netlib.result.CmdCommonResult;
@@ -251,9 +252,9 @@ public class NetLibResultHandler {
             } else {
                 // Other types use only 0 for off and 255 for on. Any level in between leaves
                 // openState at its initial false.
-                if (result.getBrightLevel() == 0) {
+                if (result.getBrightLevel() == NetworkLibConstants.BrightLevel.CLOSE) {
                     openState = false;
-                } else if (result.getBrightLevel() == 255) {
+                } else if (result.getBrightLevel() == NetworkLibConstants.BrightLevel.OPEN) {
                     openState = true;
                 }
             }
@@ -358,7 +359,7 @@ public class NetLibResultHandler {
                         continue;
                     }
                     pushOpenState[statusPin] = (statusList
-                            .get(i).getPushStatus() == 1);
+                            .get(i).getPushStatus() == NetworkLibConstants.PushStatus.OPEN);
                 }
                 device.setPushOpenState(pushOpenState);
             }
@@ -600,7 +601,7 @@ public class NetLibResultHandler {
                 boolean[] pushOpenState = device.getPushOpenState();
                 // Status 1 means push on and any other value means off. A pin outside the array is
                 // ignored, but the array is still written back.
-                boolean status = (result.getPushStatus() == 1) ? true : false;
+                boolean status = (result.getPushStatus() == NetworkLibConstants.PushStatus.OPEN) ? true : false;
                 int pushPin = result.getPinIndex();
                 if (pushPin >= 0 && pushPin < pushOpenState.length) {
                     pushOpenState[pushPin] = status;
@@ -659,13 +660,13 @@ public class NetLibResultHandler {
                 // result 0 reports success with the process value. result 255 with process 255
                 // reports failure. result 255 with any other process reports progress. Any other
                 // result code triggers no callback.
-                if (result.getResult() == 0) {
+                if (result.getResult() == NetworkLibConstants.ResultCode.RESULT_SUCCESSED) {
                     // 升级成功
                     l.firmwareUpgradeSuccess(result.getMacAddr(),
                             result.getProcess());
-                } else if (result.getResult() == 255) {
+                } else if (result.getResult() == NetworkLibConstants.FirmwareUpgrade.RESULT_FIRMWARE_UPGRADING) {
                     // 升级失败
-                    if (result.getProcess() == 255) {
+                    if (result.getProcess() == NetworkLibConstants.FirmwareUpgrade.PROGRESS_FIRMWARE_FAILED) {
                         l.firmwareUpgradeFailed(result.getMacAddr());
                     } else {
                         // 升级过程中
@@ -680,7 +681,7 @@ public class NetLibResultHandler {
     public void handleExceptionResult(CmdExceptionResult result) {
         // Only exception id 0 sends the port-bind broadcast; other ids and a null result are
         // ignored. The action string must match the receiver's filter exactly.
-        if (result != null && result.getExceptionId() == 0) {
+        if (result != null && result.getExceptionId() == NetworkLibConstants.ExceptionCode.PORT_BOUND) {
             // 发送广播，通知绑定端口
             Intent intent = new Intent(
                     "com.rallador.rec.sdk.demo.ui.receiver.action.PORT_BIND");
