@@ -8,8 +8,8 @@ public interface AlarmDataChangeUIListener {
 	public void queryAlarm();
 
 	/**
-	 * The meaning of type is defined by the callers.
+	 * The meaning of result is defined by the callers.
 	 */
-	public void setAlarm(String deviceId, int type);
+	public void setAlarm(String deviceId, int result);
 
 }

@@ -8,8 +8,8 @@ public interface AntiTheftDataChangeUIListener {
 	public void queryAntiTheft();
 
 	/**
-	 * The meaning of type is defined by the callers.
+	 * The meaning of result is defined by the callers.
 	 */
-	public void setAntiTheft(String deviceId, int type);
+	public void setAntiTheft(String deviceId, int result);
 
 }

@@ -6,6 +6,6 @@ package com.rallador.flemwifi.ui.listener;
 public interface CountDownDataChangeUIListener {
 	public void queryCountDown();
 
-	public void setCountDown(String deviceId, int type);
+	public void setCountDown(String deviceId, int result);
 
 }

@@ -1,8 +1,8 @@
 package com.rallador.flemwifi.ui.listener;
 
 /**
- * Notified with a data type code when device data changes.
+ * Notified with the ApiCmdID of the reply when device data changes.
  */
 public interface DeviceDataChangeUIListener {
-	public void notifyDeviceData(int dataType);
+	public void notifyDeviceData(int apiId);
 }

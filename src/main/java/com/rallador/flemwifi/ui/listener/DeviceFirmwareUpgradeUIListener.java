@@ -7,7 +7,7 @@ public interface DeviceFirmwareUpgradeUIListener {
 
 	public void firmwareUpgrading(String deviceId);
 
-	public void firmwareUpgradeSuccess(String deviceId, int type);
+	public void firmwareUpgradeSuccess(String deviceId, int progress);
 
 	public void firmwareUpgradeFailed(String deviceId);
 }

@@ -1,9 +1,9 @@
 package com.rallador.flemwifi.ui.listener;
 
 /**
- * Delivers the firmware and hardware version strings read from a device.
+ * Delivers the latest firmware version for a device and the URL to fetch it from.
  */
 public interface DeviceGetFirmwareVersionUIListener {
-	public void onGetFirmwareVersion(String deviceId, String flemVersion,
-			String flemHardwareVersion);
+	public void onGetFirmwareVersion(String deviceId, String latestFirmwareVersion,
+			String firmwareUrl);
 }

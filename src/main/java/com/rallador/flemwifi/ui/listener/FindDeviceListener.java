@@ -1,9 +1,9 @@
 package com.rallador.flemwifi.ui.listener;
 
 /**
- * Reports whether a device search found a device.
+ * Reports each device a search finds (isTimeout false) and the search's end (isTimeout true).
  */
 public interface FindDeviceListener {
-	public void onFindDevice(boolean isFind);
+	public void onFindDevice(boolean isTimeout);
 
 }

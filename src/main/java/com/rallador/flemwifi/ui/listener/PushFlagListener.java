@@ -1,9 +1,9 @@
 package com.rallador.flemwifi.ui.listener;
 
 /**
- * Receives a push type string when the push setting changes.
+ * Receives the device id when a device's push setting changes.
  */
 public interface PushFlagListener {
 
-	public void setPush(String pushType);
+	public void setPush(String deviceId);
 }

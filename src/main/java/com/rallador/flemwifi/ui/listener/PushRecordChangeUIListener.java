@@ -1,9 +1,9 @@
 package com.rallador.flemwifi.ui.listener;
 
 /**
- * Notified with a command and its state when a push record changes.
+ * Notified with the device id and pin index when a push record changes.
  */
 public interface PushRecordChangeUIListener {
 
-	public void notifyPushRecord(String cmd, int state);
+	public void notifyPushRecord(String deviceId, int pinIndex);
 }
