@@ -16,6 +16,7 @@ import com.rallador.flemwifi.entity.Device;
 import com.rallador.flemwifi.entity.EnergyParameter;
 import com.rallador.flemwifi.ui.listener.DeviceDataChangeUIListener;
 import com.rallador.flemwifi.ui.listener.UIListenerMananger;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
 
 /**
  * Live power readings. The device is polled every 7 s while the fragment is resumed and not
@@ -99,7 +100,7 @@ public class EnergyCurrentFragment extends Fragment implements DeviceDataChangeU
     @Override
     public void notifyDeviceData(int apiID) {
         // 31: current energy query result
-        if (apiID == 31) {
+        if (apiID == ApiCmdID.API_ID_QUERY_CURRENT_ENERGY) {
             mHandler.sendEmptyMessage(SHOW_ENERGY_DATA);
         }
     }

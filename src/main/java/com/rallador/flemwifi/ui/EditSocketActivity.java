@@ -31,6 +31,7 @@ import com.rallador.flemwifi.ui.listener.DeviceDataChangeUIListener;
 import com.rallador.flemwifi.ui.listener.UIListenerMananger;
 import com.rallador.flemwifi.utils.BitmapUtil;
 import com.rallador.flemwifi.utils.StringUtil;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -278,7 +279,7 @@ public class EditSocketActivity extends BaseActivity implements View.OnClickList
 		// Only these two notifications refresh the firmware line. The device is re-read from
 		// DeviceCache because the cached copy carries the fresh version and IP. The UI update is
 		// posted to mHandler.
-		if (apiID == 28 || apiID == 11) {
+		if (apiID == ApiCmdID.API_ID_GET_IP_ADDR || apiID == ApiCmdID.API_ID_GET_DEVICE_INFO) {
 			item = DeviceCache.getInstance().getDevice(item.getMacAddr());
 			mHandler.sendEmptyMessage(MSG_SET_FIRMWARE_INFO);
 		}

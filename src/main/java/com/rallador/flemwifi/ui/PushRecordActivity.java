@@ -33,6 +33,7 @@ import com.rallador.flemwifi.ui.listener.PushRecordChangeUIListener;
 import com.rallador.flemwifi.ui.listener.UIListenerMananger;
 import com.rallador.flemwifi.utils.AppUtil;
 import com.rallador.flemwifi.utils.StringUtil;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -468,7 +469,8 @@ public class PushRecordActivity extends BaseActivity implements View.OnClickList
     @Override
     public void notifyDeviceData(int apiID) {
         // Only these three API ids refresh the header. Other ids are ignored.
-        if (apiID == 11 || apiID == 8 || apiID == 9) {
+        if (apiID == ApiCmdID.API_ID_GET_DEVICE_INFO || apiID == ApiCmdID.API_ID_GET_DEVICE_STATUS
+                || apiID == ApiCmdID.API_ID_REPORT_STATUS_CHANGE) {
             mHandler.sendEmptyMessage(NOTIFY_UPDATE_DEVICE_INFO);
         }
     }

@@ -41,6 +41,7 @@ import com.rallador.flemwifi.ui.listener.UIListenerMananger;
 import com.rallador.flemwifi.utils.ByteUtil;
 import com.rallador.flemwifi.utils.DateTimeUtil;
 import com.rallador.flemwifi.utils.StringUtil;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
 
 import java.util.List;
 
@@ -728,7 +729,7 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
     @Override
     public void notifyDeviceData(int apiID) {
         // 11: device info received
-        if (apiID == 11) {
+        if (apiID == ApiCmdID.API_ID_GET_DEVICE_INFO) {
             // A device-info reply after a restart means the router is back, so the wait and
             // polling both end.
             mHandler.sendEmptyMessage(CANCLE_RESTART_PROGRESS);

@@ -37,6 +37,7 @@ import com.rallador.flemwifi.ui.listener.DeviceResetFactorySettingListener;
 import com.rallador.flemwifi.ui.listener.UIListenerMananger;
 import com.rallador.flemwifi.utils.BitmapUtil;
 import com.rallador.flemwifi.utils.StringUtil;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
 
 public class SocketDetailActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener,
         DeviceResetFactorySettingListener, DeviceDataChangeUIListener, DeviceGetFirmwareVersionUIListener, DeviceFirmwareUpgradeUIListener {
@@ -402,7 +403,8 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void notifyDeviceData(int apiID) {
         // only these API responses change what the device icon shows
-        if (apiID == 11 || apiID == 8 || apiID == 9) {
+        if (apiID == ApiCmdID.API_ID_GET_DEVICE_INFO || apiID == ApiCmdID.API_ID_GET_DEVICE_STATUS
+                || apiID == ApiCmdID.API_ID_REPORT_STATUS_CHANGE) {
             mHandler.sendEmptyMessage(UPDATE_DEVICE_INFO);
         }
     }

@@ -26,6 +26,7 @@ import com.rallador.flemwifi.sdk.widget.pulltorefresh.PullToRefreshDragListView;
 import com.rallador.flemwifi.ui.listener.DeviceDataChangeUIListener;
 import com.rallador.flemwifi.ui.listener.UIListenerMananger;
 import com.rallador.flemwifi.utils.StringUtil;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
 
 import java.util.List;
 
@@ -303,9 +304,9 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
     public void notifyDeviceData(int apiID) {
         // Only these three api IDs reload the list. The message moves the reload onto the thread
         // that created mHandler, the one that runs the activity, whatever thread calls this.
-        if (apiID == 8
-                || apiID == 9
-                || apiID == 28) {
+        if (apiID == ApiCmdID.API_ID_GET_DEVICE_STATUS
+                || apiID == ApiCmdID.API_ID_REPORT_STATUS_CHANGE
+                || apiID == ApiCmdID.API_ID_GET_IP_ADDR) {
             mHandler.sendEmptyMessage(MSG_UPDATE_DEVICE_INFO);
         }
     }
