@@ -44,7 +44,7 @@ public class EnergyYearFragment extends EnergyFragment {
                         JSONObject jo = new JSONObject(data);
                         if (jo.optBoolean("success")) {
                             energyData = fromJson(data);
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(SHOW_ENERGY);
                         } else {
                             int code = jo.optInt("code");
                             if (isAdded()) { // the page may be gone when the answer comes

@@ -44,8 +44,7 @@ import java.util.List;
 public class PushRecordActivity extends BaseActivity implements View.OnClickListener, PushFlagListener, PushRecordChangeUIListener, DeviceDataChangeUIListener {
 
     /**
-     * Posted 3000 ms after a push toggle to bring the button back if no reply arrives. The toggle
-     * posts it as the literal 1, so this value must stay 1.
+     * Posted 3000 ms after a push toggle to bring the button back if no reply arrives.
      */
     public final static int RESTORE_BTN_STATUS = 1;
 
@@ -447,7 +446,7 @@ public class PushRecordActivity extends BaseActivity implements View.OnClickList
             btn_push.setVisibility(View.GONE);
             pb_wait.setVisibility(View.VISIBLE);
             if (mHandler != null) {
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(1, item), 3000);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(RESTORE_BTN_STATUS, item), 3000);
             }
             break;
         }
