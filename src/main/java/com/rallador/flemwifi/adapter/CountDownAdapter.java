@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.rallador.flemwifi.R;
 import com.rallador.flemwifi.entity.CountDown;
 import com.rallador.flemwifi.utils.DateTimeUtil;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.BrightLevel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public class CountDownAdapter extends BaseAdapter {
         long[] offset = DateTimeUtil.calculateCountDownOffset(cd.getStopTime());
         holder.tv_time.setText(DateTimeUtil.getTimeStr((int) offset[0], (int) offset[1]));
         // 0xFF turns the outlet on when the countdown ends, any other value turns it off.
-        holder.tv_state.setText(cd.getOpenState() == 0xFF ? R.string.label_count_down_open
+        holder.tv_state.setText(cd.getOpenState() == BrightLevel.OPEN ? R.string.label_count_down_open
                 : R.string.label_count_down_close);
         holder.cb_delete.setVisibility(longPressedState ? View.VISIBLE : View.GONE);
         holder.cb_delete.setChecked(cd.isChecked());

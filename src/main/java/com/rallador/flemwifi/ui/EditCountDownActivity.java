@@ -17,6 +17,7 @@ import com.rallador.flemwifi.sdk.widget.timepicker.CustomCountDownPicker;
 import com.rallador.flemwifi.ui.listener.CountDownDataChangeUIListener;
 import com.rallador.flemwifi.ui.listener.UIListenerMananger;
 import com.rallador.flemwifi.utils.DateTimeUtil;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.BrightLevel;
 
 public class EditCountDownActivity extends BaseActivity implements View.OnClickListener,
 		CustomCountDownPicker.OnTimeChangedListener, CountDownDataChangeUIListener {
@@ -106,7 +107,7 @@ public class EditCountDownActivity extends BaseActivity implements View.OnClickL
 			countDownPicker.setCurrentMinute(old_minute);
 			// An open state of 0xFF maps to a checked power toggle. getUTCCountDown writes the
 			// same mapping back, so the round trip is consistent.
-			if (oldCountDown.getOpenState() == 0xFF) {
+			if (oldCountDown.getOpenState() == BrightLevel.OPEN) {
 				tb_power.setChecked(true);
 			} else {
 				tb_power.setChecked(false);
@@ -218,7 +219,7 @@ public class EditCountDownActivity extends BaseActivity implements View.OnClickL
 		cd.setRepeat(0);
 		cd.setActivated(1);
 		cd.setStopTime(stopTime);
-		cd.setOpenState(tb_power.isChecked() ? 0xFF : 0);
+		cd.setOpenState(tb_power.isChecked() ? BrightLevel.OPEN : BrightLevel.CLOSE);
 		cd.setPinIndex(pinIndex);
 		return cd;
 	}

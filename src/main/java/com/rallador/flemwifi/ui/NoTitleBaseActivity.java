@@ -24,6 +24,7 @@ import com.rallador.flemwifi.sdk.widget.MAlertDialog;
 import com.rallador.flemwifi.sdk.widget.MProgressDialog;
 import com.rallador.flemwifi.utils.AppManager;
 import com.rallador.flemwifi.utils.StringUtil;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.PhoneSleepStatus;
 
 /**
  * 不带titlebar的基Activity
@@ -50,7 +51,7 @@ public abstract class NoTitleBaseActivity extends FragmentActivity {
 		super.onResume();
 		if (!MApplication.getInstance().isAppActive()) {
 			MApplication.getInstance().setAppActive(true);
-			NetLibApi.getInstance().setPhoneSleep(0);
+			NetLibApi.getInstance().setPhoneSleep(PhoneSleepStatus.PHONE_WAKE_UP);
 		}
 	}
 
@@ -60,7 +61,7 @@ public abstract class NoTitleBaseActivity extends FragmentActivity {
 		boolean isForeground = MApplication.getInstance().isAppOnForeground();
 		if (!isForeground) {
 			MApplication.getInstance().setAppActive(false);
-			NetLibApi.getInstance().setPhoneSleep(1);
+			NetLibApi.getInstance().setPhoneSleep(PhoneSleepStatus.PHONE_SLEEP);
 		}
 	}
 

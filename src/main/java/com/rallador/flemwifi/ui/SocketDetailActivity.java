@@ -38,6 +38,7 @@ import com.rallador.flemwifi.ui.listener.UIListenerMananger;
 import com.rallador.flemwifi.utils.BitmapUtil;
 import com.rallador.flemwifi.utils.StringUtil;
 import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.BrightLevel;
 
 public class SocketDetailActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener,
         DeviceResetFactorySettingListener, DeviceDataChangeUIListener, DeviceGetFirmwareVersionUIListener, DeviceFirmwareUpgradeUIListener {
@@ -308,7 +309,7 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
     public void switchControl(Device device) {
         // Toggle request: a pin that is on is sent 0x00 and a pin that is off is sent 0xff.
         // pinIndex must be a valid index into getOpenState().
-        int requestState = device.getOpenState()[pinIndex] ? 0x00 : 0xff;
+        int requestState = device.getOpenState()[pinIndex] ? BrightLevel.CLOSE : BrightLevel.OPEN;
         NetLibApi.getInstance().controlDevice(device, pinIndex, requestState);
     }
 

@@ -27,6 +27,7 @@ import com.rallador.flemwifi.ui.listener.DeviceDataChangeUIListener;
 import com.rallador.flemwifi.ui.listener.UIListenerMananger;
 import com.rallador.flemwifi.utils.StringUtil;
 import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
+import com.rallador.rec.netlib.constants.NetworkLibConstants.BrightLevel;
 
 import java.util.List;
 
@@ -353,11 +354,11 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
                 btnAllClose.setClickable(false);
                 // 255 means on and 0 means off, the same values switchControl sends when it
                 // toggles one pin.
-                controlAllSwitch(v, 255);
+                controlAllSwitch(v, BrightLevel.OPEN);
                 break;
             case R.id.btn_all_close: // 全关
                 btnAllOpen.setClickable(false);
-                controlAllSwitch(v, 0);
+                controlAllSwitch(v, BrightLevel.CLOSE);
                 break;
             case R.id.btn_edit:
                 onLongClickAction();
@@ -603,9 +604,9 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
             int switchState = 0;
             // Toggle: a pin that is on is sent 0, and a pin that is off is sent 255.
             if (openState[pinIndex]) {
-                switchState = 0;
+                switchState = BrightLevel.CLOSE;
             } else {// 关
-                switchState = 255;
+                switchState = BrightLevel.OPEN;
             }
 
             NetLibApi.getInstance().controlDevice(device, pinIndex, switchState);
