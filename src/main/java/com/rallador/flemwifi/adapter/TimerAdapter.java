@@ -23,6 +23,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import static com.rallador.rec.netlib.constants.NetworkLibConstants.TIME_NO_SET;
+
 /**
  * List adapter for timers, kept sorted by start time, with a delete mode that shows a checkbox on
  * each row.
@@ -129,7 +131,7 @@ public class TimerAdapter extends BaseAdapter {
 			});
 			Resources resources = mTimerFragment.getResources();
 			// 0xff marks an unset hour or minute
-			if (t.getStartHour() != 0xff && t.getStartMinute() != 0xff) {
+			if (t.getStartHour() != TIME_NO_SET && t.getStartMinute() != TIME_NO_SET) {
 				((TextView) holder.ll_times.findViewById(R.id.tv_time))
 						.setText(DateTimeUtil.getTimeStr(t.getStartHour(),
 								t.getStartMinute()));
@@ -137,7 +139,7 @@ public class TimerAdapter extends BaseAdapter {
 				((TextView) holder.ll_times.findViewById(R.id.tv_time))
 						.setText("--:--");
 			}
-			if (t.getStopHour() != 0xff && t.getStopMinute() != 0xff) {
+			if (t.getStopHour() != TIME_NO_SET && t.getStopMinute() != TIME_NO_SET) {
 				((TextView) holder.ll_times.findViewById(R.id.tv_stopTime))
 						.setText(DateTimeUtil.getTimeStr(t.getStopHour(),
 								t.getStopMinute()));
@@ -234,8 +236,8 @@ public class TimerAdapter extends BaseAdapter {
 					// unset they are ordered by stop time. Otherwise the order is start hour,
 					// start minute, stop hour, stop minute, e.g. starts 08:30 and 08:45 give 30 -
 					// 45 = -15, so 08:30 comes first.
-					return timer1.getStartHour() != 0xff
-							&& timer2.getStartHour() != 0xff ? (timer1
+					return timer1.getStartHour() != TIME_NO_SET
+							&& timer2.getStartHour() != TIME_NO_SET ? (timer1
 							.getStartHour() == timer2.getStartHour() ? (timer1
 							.getStartMinute() == timer2.getStartMinute() ? (timer1
 							.getStopHour() == timer2.getStopHour() ? (timer1
@@ -244,11 +246,11 @@ public class TimerAdapter extends BaseAdapter {
 							: (timer1.getStartMinute() - timer2
 									.getStartMinute()))
 							: timer1.getStartHour() - timer2.getStartHour())
-							: (timer1.getStartHour() != 0xff
-									&& timer2.getStartHour() == 0xff ? (timer1
+							: (timer1.getStartHour() != TIME_NO_SET
+									&& timer2.getStartHour() == TIME_NO_SET ? (timer1
 									.getStartHour() - timer2.getStartHour())
-									: (timer1.getStartHour() == 0xff
-											&& timer2.getStartHour() != 0xff ? 1
+									: (timer1.getStartHour() == TIME_NO_SET
+											&& timer2.getStartHour() != TIME_NO_SET ? 1
 											: (timer1.getStopHour() == timer2
 													.getStopHour() ? (timer1
 													.getStopMinute() - timer2

@@ -22,6 +22,8 @@ import com.rallador.flemwifi.utils.DateTimeUtil;
 
 import java.util.Calendar;
 
+import static com.rallador.rec.netlib.constants.NetworkLibConstants.TIME_NO_SET;
+
 /**
  * <p>
  * 添加-编辑定时/防盗
@@ -242,25 +244,25 @@ public class EditTimerActivity extends BaseActivity implements View.OnClickListe
             }
 
             // An unset side (255) keeps the picker's default.
-            if (oldStartHour != 0xff) {
+            if (oldStartHour != TIME_NO_SET) {
                 ctpON.setCurrentHour(oldStartHour);
                 ctpON.setCurrentMinute(oldStartMinute);
             }
-            if (oldStopHour != 0xff) {
+            if (oldStopHour != TIME_NO_SET) {
                 ctpOFF.setCurrentHour(oldStopHour);
                 ctpOFF.setCurrentMinute(oldStopMinute);
             }
 
             if (operationType == EDIT_ALARM) {
                 // 打开时间为255表示未设置
-                if (oldStartHour != 0xff && oldStartMinute != 0xff) {
+                if (oldStartHour != TIME_NO_SET && oldStartMinute != TIME_NO_SET) {
                     checkBoxOn.setChecked(true);
                 } else {
                     checkBoxOn.setChecked(false);
                 }
 
                 // 关闭时间为255表示未设置
-                if (oldStopHour != 0xff && oldStopMinute != 0xff) {
+                if (oldStopHour != TIME_NO_SET && oldStopMinute != TIME_NO_SET) {
                     checkBoxOff.setChecked(true);
                 } else {
                     checkBoxOff.setChecked(false);
@@ -436,10 +438,10 @@ public class EditTimerActivity extends BaseActivity implements View.OnClickListe
     private Timer getCurrentAlarm() {
         // 255 marks a side as unset in the Timer that is sent. A side takes the picker time only
         // when its own box is checked.
-        int startHour = 255;
-        int startMinute = 255;
-        int stopHour = 255;
-        int stopMinute = 255;
+        int startHour = TIME_NO_SET;
+        int startMinute = TIME_NO_SET;
+        int stopHour = TIME_NO_SET;
+        int stopMinute = TIME_NO_SET;
 
         boolean[] dayFlag = new boolean[]{isChooseDay1, isChooseDay2, isChooseDay3, isChooseDay4, isChooseDay5, isChooseDay6, isChooseDay7};
         byte flag = DateTimeUtil.getFlagByte(dayFlag);

@@ -45,6 +45,8 @@ import com.rallador.rec.netlib.constants.NetworkLibConstants.ApiCmdID;
 
 import java.util.List;
 
+import static com.rallador.rec.netlib.constants.NetworkLibConstants.TIME_NO_SET;
+
 /**
  * Detail screen for one router-type device: a daily restart timer, a power-off window, firmware
  * upgrade, factory reset and a manual restart, all kept in step with replies from NetLibApi.
@@ -286,8 +288,8 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
             // the stop values are not shown here.
             int startHour = 3;
             int startMinute = 0;
-            int stopHour = 255;
-            int stopMinute = 255;
+            int stopHour = TIME_NO_SET;
+            int stopMinute = TIME_NO_SET;
             int repeat = DateTimeUtil.getFlagByte(new boolean[] {true, true, true, true, true, true,
                     true});
             mRestartTimer = new Timer();
