@@ -89,7 +89,7 @@ public class EnergyCurrentFragment extends Fragment implements DeviceDataChangeU
                 // Power is shown with 2 decimals, current and power factor with 3, and voltage and
                 // frequency as given.
                 power.setText(String.format("%.2f", energy.getPower()));
-                current.setText(String.format("%.3f", energy.getCurrent()).toString());
+                current.setText(String.format("%.3f", energy.getCurrent()));
                 voltage.setText(energy.getVoltage() + "");
                 powerFactor.setText(String.format("%.3f", energy.getPF()));
                 frequency.setText(energy.getFrequent() + "");

@@ -125,7 +125,7 @@ public abstract class EnergyFragment extends Fragment {
             if (energyMap != null) {
                 Iterator<Map.Entry<String, Float>> ite = energyMap.entrySet().iterator(); 
                 while(ite.hasNext()){ 
-                    Map.Entry entry = (Map.Entry) ite.next(); 
+                    Map.Entry<String, Float> entry = ite.next(); 
                     float value = Float.parseFloat(entry.getValue().toString());
                     totalEnergy += value;
                     if (value > maxValue) {

@@ -127,9 +127,8 @@ public class EnergyMonthFragment extends EnergyFragment {
         mLineGraph.setSubValue(subIndex);
         mLineGraph.setLineToFill(0);
         mLineGraph.addLine(mPowerChartLine);
-        final int tmp = layoutParams.width - 400;
         // Scrolls to 400 px short of the full width so the most recent days are in view.
-        mHorizontalScrollView.scrollTo(tmp, 0);
+        mHorizontalScrollView.scrollTo(layoutParams.width - 400, 0);
 
     }
 }

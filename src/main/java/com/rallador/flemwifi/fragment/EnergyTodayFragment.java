@@ -128,8 +128,7 @@ public class EnergyTodayFragment extends EnergyFragment {
         mLineGraph.setSubValue(subIndex);
         mLineGraph.setLineToFill(0);
         mLineGraph.addLine(mPowerChartLine);
-        final int tmp = layoutParams.width - 400;
-        mHorizontalScrollView.scrollTo(tmp, 0);
+        mHorizontalScrollView.scrollTo(layoutParams.width - 400, 0);
     }
 
     @Override

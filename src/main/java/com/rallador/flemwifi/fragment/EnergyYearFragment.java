@@ -132,7 +132,6 @@ public class EnergyYearFragment extends EnergyFragment {
         mLineGraph.setLineToFill(0);
         mLineGraph.addLine(mPowerChartLine);
         mLineGraph.setUnit(getString(R.string.unit_energy));
-        final int tmp = layoutParams.width - 400;
-        mHorizontalScrollView.scrollTo(tmp, 0);
+        mHorizontalScrollView.scrollTo(layoutParams.width - 400, 0);
     }
 }

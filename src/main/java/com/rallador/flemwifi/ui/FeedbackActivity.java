@@ -113,7 +113,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						if (jo.optBoolean("success")) {
 							// The response is parsed a second time by fromJson. A missing "list"
 							// array gives an empty list.
-							mList=(List<FeedbackInfo>) fromJson(data);
+							mList=fromJson(data);
 							mHandler.sendMessage(mHandler.obtainMessage(MSG_UPDATE_FEEDBACK_LIST, mList));
 						}else{
 							int code = jo.optInt("code");

@@ -204,7 +204,7 @@ public class LoginActivity extends NoTitleBaseActivity implements
 					.setImageResource(R.drawable.btn_down_arrow_active);
 			userNameListView.setVisibility(View.VISIBLE);
 
-			InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}

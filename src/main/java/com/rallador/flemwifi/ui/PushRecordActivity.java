@@ -239,7 +239,7 @@ public class PushRecordActivity extends BaseActivity implements View.OnClickList
         if (list == null || list.isEmpty()) {
         } else {
             for (int i = 0; i < list.size(); i++) {
-                PushRecord item = (PushRecord) list.get(i);
+                PushRecord item = list.get(i);
                 item.setCheckBoxChecked(isChecked);
             }
         }
@@ -257,7 +257,7 @@ public class PushRecordActivity extends BaseActivity implements View.OnClickList
         if (list == null || list.isEmpty()) {
         } else {
             for (int i = 0; i < list.size(); i++) {
-                PushRecord item = (PushRecord) list.get(i);
+                PushRecord item = list.get(i);
                 if (item.isCheckBoxChecked() == false) {
                     index = i;
                     break;
@@ -384,7 +384,7 @@ public class PushRecordActivity extends BaseActivity implements View.OnClickList
         if (list == null || list.isEmpty()) {
         } else {
             for (int i = 0; i < list.size(); i++) {
-                PushRecord item = (PushRecord) list.get(i);
+                PushRecord item = list.get(i);
                 item.setCheckBoxChecked(false);
             }
         }

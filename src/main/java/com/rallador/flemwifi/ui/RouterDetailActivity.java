@@ -108,7 +108,7 @@ public class RouterDetailActivity extends BaseActivity implements PullToRefreshB
      */
     public void handleParam() {
         Intent intent = getIntent();
-        device = (Device) intent.getParcelableExtra("obj");
+        device = intent.getParcelableExtra("obj");
     }
 
     /**

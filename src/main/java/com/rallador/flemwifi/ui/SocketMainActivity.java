@@ -278,10 +278,10 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
         isLongPress = false;
         // Pull-to-refresh, disabled in edit mode, is turned back on.
         listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        List<Device> list = (List<Device>) mAdapter.getDeviceList();
+        List<Device> list = mAdapter.getDeviceList();
         if (list != null && !list.isEmpty()) { // 恢复未选中状态
             for (int i = 0; i < list.size(); i++) {
-                Device item = (Device) list.get(i);
+                Device item = list.get(i);
                 item.setCheckBoxChecked(false);
             }
         }
@@ -472,10 +472,10 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
      * @param selected true选中所有设备
      */
     private void selectAll(boolean selected) {
-        List<Device> list = (List<Device>) mAdapter.getDeviceList();
+        List<Device> list = mAdapter.getDeviceList();
         if (list != null && !list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
-                Device item = (Device) list.get(i);
+                Device item = list.get(i);
                 item.setCheckBoxChecked(selected);
             }
         }
@@ -489,10 +489,10 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
         // -1 means no unchecked row was found, so an empty or null list leaves the select-all box
         // checked.
         int index = -1;
-        List<Device> list = (List<Device>) mAdapter.getDeviceList();
+        List<Device> list = mAdapter.getDeviceList();
         if (list != null && !list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
-                Device item = (Device) list.get(i);
+                Device item = list.get(i);
                 if (!item.isCheckBoxChecked()) {
                     index = i;
                     break;
@@ -555,7 +555,7 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
         mAdapter.moveItem(item, to);
         List<Device> deviceList = mAdapter.getDeviceList();
         for (int i = 0; i < deviceList.size(); i++) {
-            Device device = (Device) deviceList.get(i);
+            Device device = deviceList.get(i);
             device.setOrderNumber(i);
             deviceDao.updateDevice(device);
         }
