@@ -82,7 +82,7 @@ public class EditTimerActivity extends BaseActivity implements View.OnClickListe
     /** 请求超时消息 */
     private final int       CLOSE_DIALOG       = 100;
 
-    private TextView[]      textviewString     = null;
+    private TextView[]      dayTextViews       = null;
 
     private boolean         isChooseDay1       = false;
     private boolean         isChooseDay2       = false;
@@ -201,7 +201,7 @@ public class EditTimerActivity extends BaseActivity implements View.OnClickListe
         tv_day6 = (TextView) findViewById(R.id.tv_day6);
         tv_day6.setOnClickListener(this);
         // Array order is the bit order: index i here matches bit i read in initViewData.
-        textviewString = new TextView[]{tv_day1, tv_day2, tv_day3, tv_day4, tv_day5, tv_day6, tv_day7};
+        dayTextViews = new TextView[]{tv_day1, tv_day2, tv_day3, tv_day4, tv_day5, tv_day6, tv_day7};
     }
 
 
@@ -218,7 +218,7 @@ public class EditTimerActivity extends BaseActivity implements View.OnClickListe
             int oldStopMinute = oldTimer.getStopMinute();
 
             for (int i = 0; i < 7; i++) {
-                // Bit i of the low byte of repeat lights textviewString[i], so bit 0 is tv_day1
+                // Bit i of the low byte of repeat lights dayTextViews[i], so bit 0 is tv_day1
                 // and bit 6 is tv_day7. A repeat of 0x05 selects day 1 and day 3. Each bit is
                 // visited once, so every toggle below turns a false flag true.
                 boolean has = ByteUtil.getBit((byte) oldTimer.getRepeat(), i);
@@ -239,7 +239,7 @@ public class EditTimerActivity extends BaseActivity implements View.OnClickListe
                         isChooseDay7 = !isChooseDay7;
                     }
 
-                    textviewString[i].setTextColor(chooseColor);
+                    dayTextViews[i].setTextColor(chooseColor);
                 }
             }
 

@@ -98,8 +98,8 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
 			showConfirmDialog(R.string.tip_invalid_password, null);
 			return;
 		}
-		String p = new PreferenceUtil(this).getPassword();
-		if (!old_password.equals(p)) {
+		String savedPassword = new PreferenceUtil(this).getPassword();
+		if (!old_password.equals(savedPassword)) {
 			showConfirmDialog(R.string.tip_old_password_wrong, null);
 			return;
 		}

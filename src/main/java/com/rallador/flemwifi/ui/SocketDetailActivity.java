@@ -585,21 +585,21 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The underline follows the drag. Halfway from tab 0 to tab 1 at 360 px per tab gives 360
         // * 0.5 = 180 px.
-        tabUnderLine.setX(mTabUnderLineWidth * (arg0 + arg1));
+        tabUnderLine.setX(mTabUnderLineWidth * (position + positionOffset));
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
-        switch (arg0) {
+        switch (position) {
             case 0:
                 radioAlarm.setTextColor(getResources().getColor(R.color.color_dark_gray));
                 raidoCountDown.setTextColor(getResources().getColor(R.color.color_gray));
@@ -622,7 +622,7 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
                 currentIndex = TAB_ANTI_THEFT;
                 break;
         }
-        tabUnderLine.setX(mTabUnderLineWidth * arg0);
+        tabUnderLine.setX(mTabUnderLineWidth * position);
     }
 
     /**
