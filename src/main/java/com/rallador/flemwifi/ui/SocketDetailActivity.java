@@ -295,13 +295,13 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.radio_alarm:
-                mViewPager.setCurrentItem(0);
+                mViewPager.setCurrentItem(TAB_ALARM);
                 break;
             case R.id.radio_count_down:
-                mViewPager.setCurrentItem(1);
+                mViewPager.setCurrentItem(TAB_COUNT_DOWN);
                 break;
             case R.id.radio_anti_thief:
-                mViewPager.setCurrentItem(2);
+                mViewPager.setCurrentItem(TAB_ANTI_THEFT);
                 break;
         }
     }
@@ -600,21 +600,21 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
     public void onPageSelected(int position) {
 
         switch (position) {
-            case 0:
+            case TAB_ALARM:
                 radioAlarm.setTextColor(getResources().getColor(R.color.color_dark_gray));
                 raidoCountDown.setTextColor(getResources().getColor(R.color.color_gray));
                 raidoAntiTheft.setTextColor(getResources().getColor(R.color.color_gray));
                 radioGroup.check(R.id.radio_alarm);
                 currentIndex = TAB_ALARM;
                 break;
-            case 1:
+            case TAB_COUNT_DOWN:
                 radioAlarm.setTextColor(getResources().getColor(R.color.color_gray));
                 raidoCountDown.setTextColor(getResources().getColor(R.color.color_dark_gray));
                 raidoAntiTheft.setTextColor(getResources().getColor(R.color.color_gray));
                 radioGroup.check(R.id.radio_count_down);
                 currentIndex = TAB_COUNT_DOWN;
                 break;
-            case 2:
+            case TAB_ANTI_THEFT:
                 radioAlarm.setTextColor(getResources().getColor(R.color.color_gray));
                 raidoCountDown.setTextColor(getResources().getColor(R.color.color_gray));
                 raidoAntiTheft.setTextColor(getResources().getColor(R.color.color_dark_gray));
@@ -639,13 +639,13 @@ public class SocketDetailActivity extends BaseActivity implements View.OnClickLi
         public Fragment getItem(int position) {
             Fragment fragment;
             switch (position) {
-                case 0:
+                case TAB_ALARM:
                     fragment = mAlarmFragment;
                     break;
-                case 1:
+                case TAB_COUNT_DOWN:
                     fragment = mCountDownFragment;
                     break;
-                case 2:
+                case TAB_ANTI_THEFT:
                     fragment = mAntiTheftFragment;
                     break;
                 default:
