@@ -157,40 +157,40 @@ public class PushRecordAdapter extends BaseAdapter {
 		// Codes outside 0-11 leave the text empty, which also clears any text left on a recycled
 		// row.
 		switch(record.getCmd()){
-			case 0:
+			case PushRecord.EVENT_TIMER_OPEN:
 				content = mContext.getResources().getString(R.string.tip_push_timer_open);
 				break;
-			case 1:
+			case PushRecord.EVENT_TIMER_CLOSE:
 				content = mContext.getResources().getString(R.string.tip_push_timer_close);
 				break;
-			case 2:
+			case PushRecord.EVENT_COUNT_DOWN_OPEN:
 				content = mContext.getResources().getString(R.string.tip_push_countdown_open);
 				break;
-			case 3:
+			case PushRecord.EVENT_COUNT_DOWN_CLOSE:
 				content = mContext.getResources().getString(R.string.tip_push_countdown_close);
 				break;
-			case 4:
+			case PushRecord.EVENT_ANTI_THIEF_OPEN:
 				content = mContext.getResources().getString(R.string.tip_push_anti_theft_open);
 				break;
-			case 5:
+			case PushRecord.EVENT_ANTI_THIEF_CLOSE:
 				content = mContext.getResources().getString(R.string.tip_push_anti_theft_close);
 				break;
-			case 6:
+			case PushRecord.EVENT_DEVICE_OPEN:
 				content = mContext.getResources().getString(R.string.tip_push_device_open);
 				break;
-			case 7:
+			case PushRecord.EVENT_DEVICE_CLOSE:
 				content = mContext.getResources().getString(R.string.tip_push_device_close);
 				break;
-			case 8:
+			case PushRecord.EVENT_DEVICE_ONLINE:
 				content = mContext.getResources().getString(R.string.tip_push_device_online);
 				break;
-			case 9:
+			case PushRecord.EVENT_DEVICE_OFFLINE:
 				content = mContext.getResources().getString(R.string.tip_push_device_offline);
 				break;
-			case 10:
+			case PushRecord.EVENT_FIRMWARE_UPDATE_SUCCESS:
 				content = mContext.getResources().getString(R.string.tip_push_firmware_update_success);
 				break;
-			case 11:
+			case PushRecord.EVENT_FIRMWARE_UPDATE_FAIL:
 				content = mContext.getResources().getString(R.string.tip_push_firmware_update_failed);
 				break;
 		}
