@@ -172,25 +172,21 @@ public abstract class EnergyFragment extends Fragment {
         List<Map<String,Float>> list  = new ArrayList<Map<String,Float>>();
         try {
             
-            ArrayList<Float> mMonthListValue = new ArrayList<Float>();
-            ArrayList<String> mMonthListKey = new ArrayList<String>();
             JSONObject dataJson = new JSONObject(json);
             JSONArray data = dataJson.getJSONArray("data"); 
             for (int i=0; i<data.length(); i++){
-                Map<String,Float> mMonthMap = new HashMap<String,Float>();
+                Map<String,Float> energyMap = new HashMap<String,Float>();
                 JSONObject info = data.getJSONObject(i);
                 JSONArray names = info.names();
                 String time = names.get(0).toString();
                 String energyvalue = info.getString(time);
-                float mMonthListValueFloat = Float.parseFloat(energyvalue);
-                BigDecimal b = new BigDecimal(mMonthListValueFloat); 
+                float value = Float.parseFloat(energyvalue);
+                BigDecimal decimal = new BigDecimal(value); 
                 // The value is rounded half-up to 2 decimals, so "3.456" becomes 3.46. The
                 // rounding works on the float's exact binary value.
-                float mMonthListValueFloat1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue(); 
-                mMonthListValue.add(mMonthListValueFloat1);
-                mMonthListKey.add(time); 
-                mMonthMap.put(time, mMonthListValueFloat1);
-                list.add(mMonthMap);
+                float roundedValue = decimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue(); 
+                energyMap.put(time, roundedValue);
+                list.add(energyMap);
             }
         } catch (JSONException e) {
             e.printStackTrace();
