@@ -108,9 +108,9 @@ public class LoginActivity extends NoTitleBaseActivity implements
 		btnSignUp.setOnClickListener(this);
 
 		tvForgetPassword = (TextView) findViewById(R.id.forgot_password);
-		String tempPass = getString(R.string.label_forget_password);
-		SpannableString spStr = new SpannableString(tempPass);
-		spStr.setSpan(new UnderlineSpan(), 0, tempPass.length(),
+		String forgetPasswordText = getString(R.string.label_forget_password);
+		SpannableString spStr = new SpannableString(forgetPasswordText);
+		spStr.setSpan(new UnderlineSpan(), 0, forgetPasswordText.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvForgetPassword.setText(spStr);
 		tvForgetPassword.setOnClickListener(this);

@@ -28,18 +28,18 @@ public class PortBindExceptionReceiver extends BroadcastReceiver {
 	private Handler mHandler = new Handler() {
 
 		@Override
-		public void handleMessage(Message msg_) {
-			switch (msg_.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case EXIT_APP:
 				// Assumes the current activity is a NoTitleBaseActivity; any other type throws
 				// ClassCastException here.
-				NoTitleBaseActivity m_Activity = (NoTitleBaseActivity) AppManager
+				NoTitleBaseActivity activity = (NoTitleBaseActivity) AppManager
 						.getInstance().currentActivity();
-				if (m_Activity != null) {
-					if (m_Activity instanceof WelcomeActivity) {
-						((WelcomeActivity) m_Activity).setBindPort(true);
+				if (activity != null) {
+					if (activity instanceof WelcomeActivity) {
+						((WelcomeActivity) activity).setBindPort(true);
 					}
-					m_Activity.showConfirmDialog(R.string.port_is_bound,
+					activity.showConfirmDialog(R.string.port_is_bound,
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
