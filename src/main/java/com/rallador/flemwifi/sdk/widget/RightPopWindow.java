@@ -23,7 +23,7 @@ public class RightPopWindow extends PopupWindow {
 	Context context;
 
 	@SuppressWarnings("deprecation")
-	public RightPopWindow(Activity context, View.OnClickListener itemsOnClick, boolean isOnLine) {
+	public RightPopWindow(Activity context, View.OnClickListener itemsOnClick, boolean hidePushList) {
 		super(context);
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context
@@ -38,8 +38,8 @@ public class RightPopWindow extends PopupWindow {
 		btn_pushlist=(TextView) mMenuView.findViewById(R.id.btn_pushlist);
 		btn_pushlist.setOnClickListener(itemsOnClick);
 		View pushDiver = mMenuView.findViewById(R.id.pushDiver);
-		// The push list entry and its divider appear only when isOnLine is false.
-		if(isOnLine){
+		// The push list entry and its divider appear only when hidePushList is false.
+		if(hidePushList){
 			btn_pushlist.setVisibility(View.GONE);
 			pushDiver.setVisibility(View.GONE);
 		} else {
